@@ -1,0 +1,7 @@
+package com.veldelin.app.entity;
+
+/**
+ * Shared constants of the screens that implement it.
+ */
+public interface Constants {
+}

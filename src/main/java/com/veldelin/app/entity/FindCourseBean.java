@@ -1,0 +1,5 @@
+package com.veldelin.app.entity;
+
+/** 课程分类 */
+public class FindCourseBean {
+}

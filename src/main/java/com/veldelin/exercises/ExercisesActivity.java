@@ -1,0 +1,6 @@
+package com.veldelin.exercises;
+
+import android.app.Activity;
+
+public class ExercisesActivity extends Activity {
+}

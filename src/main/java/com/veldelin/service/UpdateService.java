@@ -1,0 +1,13 @@
+package com.veldelin.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class UpdateService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}

@@ -1,0 +1,6 @@
+package com.veldelin.ui.message;
+
+import android.app.Activity;
+
+public class ChatActivity extends Activity {
+}

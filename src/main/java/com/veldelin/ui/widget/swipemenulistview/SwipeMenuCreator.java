@@ -1,0 +1,5 @@
+package com.veldelin.ui.widget.swipemenulistview;
+
+public interface SwipeMenuCreator {
+	void create(SwipeMenu menu);
+}

@@ -1,0 +1,42 @@
+package com.veldelin;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.CourseServer;
+
+/** Runs the main looper until a condition holds, while the app's worker threads talk to the stub server. */
+public final class Wait {
+
+	public static CourseServer server() {
+		try {
+			return CourseServer.ensureStarted();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.shadowMainLooper().idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private Wait() {
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat open SDK (not served by any registry): only what this app calls, so
+ * its WeChat sign-in flow can run. It talks to no WeChat client or server.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
