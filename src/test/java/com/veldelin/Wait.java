@@ -2,6 +2,9 @@ package com.veldelin;
 
 import android.os.Looper;
 
+import com.veldelin.app.AppContext;
+import com.veldelin.ui.util.URLs;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -17,6 +20,12 @@ public final class Wait {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Logs the app in on the stub server as the given account. */
+	public static void login(AppContext app, String username, String password) throws Exception {
+		app.login(URLs.LoginURL + "mobilelogin.do?username=" + username + "&password=" + password);
+		app.setLogin(true);
 	}
 
 	public static void until(BooleanSupplier condition) {
