@@ -78,7 +78,7 @@ public class CourseServer {
 	public final Map<String, JSONObject> courses = new LinkedHashMap<>();
 	public final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	public final Map<String, Account> sessions = new ConcurrentHashMap<>();
-	private final Map<String, Handler> routes = new HashMap<>();
+	private final Map<String, Handler> routes = new ConcurrentHashMap<>();
 	private final HttpServer http;
 	public final String base;
 
