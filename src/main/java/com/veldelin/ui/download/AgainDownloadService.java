@@ -1,19 +1,16 @@
 package com.veldelin.ui.download;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
-
 import java.util.HashMap;
 import java.util.Map;
 
-public class AgainDownloadService extends Service {
+/** 继续下载（离线课程里的“继续”、网络恢复）：和 DownloadService 一样，用自己的 downloaders */
+public class AgainDownloadService extends DownloadService {
 
 	/** courseid → 它的下载器 */
 	public static Map<String, Downloader> downloaders = new HashMap<String, Downloader>();
 
 	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
+	Map<String, Downloader> downloaders() {
+		return downloaders;
 	}
 }

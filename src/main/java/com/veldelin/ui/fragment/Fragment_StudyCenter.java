@@ -661,7 +661,6 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 						public void onComplete(String arg0) {
 						}
 					});
-					DownloadService.downloaders.clear();
 					Intent CHAT_intent = new Intent(activity, ChatService.class);
 					CHAT_intent.setAction("1018");
 					activity.startService(CHAT_intent);
