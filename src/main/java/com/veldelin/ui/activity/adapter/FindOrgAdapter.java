@@ -40,6 +40,7 @@ public class FindOrgAdapter extends BaseAdapter{
 		mContext = context;
 		this.handler = mHandler;
 		syncImageLoader = new SyncImageLoader();
+		mListView.setOnScrollListener(onScrollListener);
 	}
 	
 	@Override

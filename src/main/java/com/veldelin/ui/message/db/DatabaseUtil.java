@@ -1,5 +1,6 @@
 package com.veldelin.ui.message.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,6 +21,10 @@ public class DatabaseUtil {
 		helper = new SQLiteOpenHelper(context.getApplicationContext(), "message.db", null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
+				// 会话：单聊 chatType 1 时 dstId 是对方，否则是班级
+				db.execSQL("create table if not exists Messages(_id integer primary key autoincrement, chatType integer, "
+						+ "dstId integer, contactId text, contactName text, contactPhoto text, type integer, "
+						+ "content text, datetime text)");
 				db.execSQL("create table if not exists ClassMembers(memberId integer primary key, "
 						+ "memberName text, memberPhoto text, authority integer)");
 				db.execSQL("create table if not exists Exercises(paperid text primary key, name text, "
@@ -58,6 +63,77 @@ public class DatabaseUtil {
 		}
 		cursor.close();
 		return member;
+	}
+
+	public List<ClassMembers> queryAllMembers() {
+		Cursor cursor = helper.getReadableDatabase().rawQuery(
+				"select memberId from ClassMembers order by memberId", null);
+		List<ClassMembers> members = new ArrayList<ClassMembers>();
+		while (cursor.moveToNext()) {
+			members.add(queryMemberby(cursor.getInt(0)));
+		}
+		cursor.close();
+		return members;
+	}
+
+	/** 用服务器上的成员替换本地的 */
+	public void saveMembers(List<ClassMembers> members) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.beginTransaction();
+		db.delete("ClassMembers", null, null);
+		for (ClassMembers m : members) {
+			ContentValues values = new ContentValues();
+			values.put("memberId", m.getMemberId());
+			values.put("memberName", m.getMemeberName());
+			values.put("memberPhoto", m.getMemberPhoto());
+			values.put("authority", m.getAuthority());
+			db.insert("ClassMembers", null, values);
+		}
+		db.setTransactionSuccessful();
+		db.endTransaction();
+	}
+
+	public void insertMessage(int chatType, int dstId, ChatMessage msg) {
+		ContentValues values = new ContentValues();
+		values.put("chatType", chatType);
+		values.put("dstId", dstId);
+		values.put("contactId", msg.getContactId());
+		values.put("contactName", msg.getContactName());
+		values.put("contactPhoto", msg.getContactPhoto());
+		values.put("type", msg.getChat_type());
+		values.put("content", msg.getContent());
+		values.put("datetime", msg.getDatetime());
+		helper.getWritableDatabase().insert("Messages", null, values);
+	}
+
+	/** 一个会话的消息，按时间排 */
+	public List<ChatMessage> queryMessages(int chatType, int dstId) {
+		Cursor cursor = helper.getReadableDatabase().rawQuery(
+				"select contactId, contactName, contactPhoto, type, content, datetime from Messages "
+						+ "where chatType = ? and dstId = ? order by datetime",
+				new String[] { String.valueOf(chatType), String.valueOf(dstId) });
+		List<ChatMessage> list = new ArrayList<ChatMessage>();
+		while (cursor.moveToNext()) {
+			ChatMessage msg = new ChatMessage();
+			msg.setContactId(cursor.getString(0));
+			msg.setContactName(cursor.getString(1));
+			msg.setContactPhoto(cursor.getString(2));
+			msg.setChat_type(cursor.getInt(3));
+			msg.setContent(cursor.getString(4));
+			msg.setDatetime(cursor.getString(5));
+			list.add(msg);
+		}
+		cursor.close();
+		return list;
+	}
+
+	/** 收到的最新一条消息的时间，没有时为 "0" */
+	public String lastReceivedTime(String myId) {
+		Cursor cursor = helper.getReadableDatabase().rawQuery(
+				"select max(datetime) from Messages where contactId != ?", new String[] { myId });
+		String time = cursor.moveToFirst() && cursor.getString(0) != null ? cursor.getString(0) : "0";
+		cursor.close();
+		return time;
 	}
 
 	/** finished 为 "1" 时是已完成的试卷，"0" 时是未完成的 */

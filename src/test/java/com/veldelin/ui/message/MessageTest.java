@@ -1,0 +1,133 @@
+package com.veldelin.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gongkaow.R;
+import com.veldelin.Wait;
+import com.veldelin.app.AppContext;
+import com.veldelin.ui.message.db.DatabaseUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+	private AppContext app;
+	private DatabaseUtil db;
+
+	@Before
+	public void server() {
+		Wait.server();
+		app = (AppContext) RuntimeEnvironment.getApplication();
+		DatabaseUtil.setInstance();
+		db = DatabaseUtil.getInstance(app);
+	}
+
+	/** Logs in as after WXEntryActivity and lets ChatService ("1001") fetch the members and the teacher's messages. */
+	private ServiceController<ChatService> fetch() throws Exception {
+		Wait.login(app, "student", "123456");
+		app.setCurrentUser(app.getCurrentUser());
+		ServiceController<ChatService> service = Robolectric.buildService(ChatService.class,
+				new Intent(app, ChatService.class).setAction("1001")).create().startCommand(0, 1);
+		Wait.until(() -> db.queryMessages(1, 2002).size() >= 3 && db.queryAllMembers().size() == 3);
+		return service;
+	}
+
+	private ChatActivity chatWithTeacher() {
+		Intent intent = new Intent(app, ChatActivity.class).putExtra("dstId", 2002).putExtra("className", "王老师")
+				.putExtra("chatType", 1);
+		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void serviceStoresNewMessagesAndTheChatShowsThemSendsTextAndOpensAMember() throws Exception {
+		ServiceController<ChatService> service = fetch();
+		ChatActivity chat = chatWithTeacher();
+		assertEquals("王老师", ((TextView) chat.findViewById(R.id.header_title)).getText().toString());
+		ListView list = (ListView) chat.findViewById(R.id.chat_list);
+		assertEquals(3, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		CharSequence text = ((TextView) first.findViewById(R.id.tv_chatcontent)).getText();
+		assertEquals(1, ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length);
+		assertEquals("王老师", ((TextView) first.findViewById(R.id.tv_username)).getText().toString());
+		// 20, 18 and 10 minutes ago: the time shows on the first row and after the 8-minute gap
+		assertEquals(View.VISIBLE, first.findViewById(R.id.tv_sendtime).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_sendtime).getVisibility());
+		View voice = list.getAdapter().getView(2, null, list);
+		assertEquals(View.VISIBLE, voice.findViewById(R.id.tv_sendtime).getVisibility());
+		assertEquals(View.VISIBLE, voice.findViewById(2).getVisibility());
+		assertEquals(View.GONE, voice.findViewById(R.id.tv_chatcontent).getVisibility());
+
+		((TextView) chat.findViewById(R.id.chat_input)).setText("明天上课吗");
+		chat.findViewById(R.id.chat_send).performClick();
+		Wait.until(() -> list.getAdapter().getCount() == 4);
+		assertEquals(ChatMsgViewAdapter.IMsgViewType.IMVT_TO_MSG, list.getAdapter().getItemViewType(3));
+		assertEquals("", ((TextView) chat.findViewById(R.id.chat_input)).getText().toString());
+		@SuppressWarnings("unchecked")
+		List<JSONObject> inbox = (List<JSONObject>) Wait.server().accounts.get("teacher").data.get("messages");
+		JSONObject sent = inbox.get(inbox.size() - 1);
+		assertEquals("明天上课吗", sent.getString("content"));
+		assertEquals(2001, sent.getInt("senderId"));
+		assertEquals(4, db.queryMessages(1, 2002).size());
+
+		first.findViewById(R.id.iv_userhead).performClick();
+		Intent member = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), member.getComponent().getClassName());
+		assertEquals(2002, member.getIntExtra("dstId", 0));
+		assertEquals("王老师", member.getStringExtra("className"));
+
+		service.withIntent(new Intent(app, ChatService.class).setAction("1018")).startCommand(0, 2);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void aVoiceRowPlaysItsUrlAndATapStopsIt() throws Exception {
+		fetch();
+		ListView list = (ListView) chatWithTeacher().findViewById(R.id.chat_list);
+		// the bubble's id is its row
+		PlayBubble bubble = (PlayBubble) list.getAdapter().getView(2, null, list).findViewById(2);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bubble.getUrl()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+		ChatMsgViewAdapter adapter = (ChatMsgViewAdapter) list.getAdapter();
+		bubble.performClick();
+		Wait.until(() -> adapter.nowPlayBubble == bubble);
+		assertEquals(DataSource.toDataSource(bubble.getUrl()), player[0].getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		bubble.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+	}
+
+	@Test
+	public void chatInfoListsTheClassMembersWithTheAdminMark() throws Exception {
+		fetch();
+		ChatInfoActivity info = Robolectric.buildActivity(ChatInfoActivity.class).setup().get();
+		assertEquals("聊天信息", ((TextView) info.findViewById(R.id.header_title)).getText().toString());
+		ListView list = (ListView) info.findViewById(R.id.member_list);
+		assertEquals(3, list.getAdapter().getCount());
+		View teacher = list.getAdapter().getView(1, null, list);
+		assertEquals("王老师", ((TextView) teacher.findViewById(R.id.username)).getText().toString());
+		assertEquals(View.VISIBLE, teacher.findViewById(R.id.admin).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.admin).getVisibility());
+	}
+}
