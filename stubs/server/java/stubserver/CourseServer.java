@@ -107,6 +107,8 @@ public class CourseServer {
 		HomeApi.register(this);
 		AccountApi.register(this);
 		DownloadApi.register(this);
+		MessageApi.register(this);
+		SchoolApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.createContext("/", this::serve);
