@@ -132,6 +132,7 @@ public class Fragment_Search extends Fragment {
 						Intent intent = new Intent(getActivity(),
 								SearchAllActivity.class);
 						intent.putExtra("key", skey);
+						SearchAllActivity.isFromHomePage = false;
 						startActivity(intent);
 					} else {
 						UIHelper.ToastMessage(getActivity(), "搜索内容不能为空");
