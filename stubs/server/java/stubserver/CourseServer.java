@@ -109,6 +109,8 @@ public class CourseServer {
 		DownloadApi.register(this);
 		MessageApi.register(this);
 		SchoolApi.register(this);
+		SearchApi.register(this);
+		FavoriteApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.createContext("/", this::serve);
