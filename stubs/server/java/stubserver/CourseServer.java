@@ -6,14 +6,15 @@
  */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -21,8 +22,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CourseServer {
@@ -79,7 +82,8 @@ public class CourseServer {
 	public final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	public final Map<String, Account> sessions = new ConcurrentHashMap<>();
 	private final Map<String, Handler> routes = new ConcurrentHashMap<>();
-	private final HttpServer http;
+	private final ServerSocket socket;
+	private final ExecutorService workers = Executors.newFixedThreadPool(8);
 	public final String base;
 
 	/** The server for the address in the "veldelin.server" setting, started once per process. */
@@ -111,10 +115,10 @@ public class CourseServer {
 		SchoolApi.register(this);
 		SearchApi.register(this);
 		FavoriteApi.register(this);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.setExecutor(Executors.newFixedThreadPool(4));
-		http.createContext("/", this::serve);
-		http.start();
+		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		Thread acceptor = new Thread(this::accept, "course-server");
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public static byte[] resource(String name) throws Exception {
@@ -189,16 +193,38 @@ public class CourseServer {
 		return new ArrayList<>(all.subList(Math.min(start, all.size()), Math.min(start + limit, all.size())));
 	}
 
-	private void serve(HttpExchange ex) {
-		try {
+	private void accept() {
+		while (!socket.isClosed()) {
+			try {
+				Socket connection = socket.accept();
+				workers.execute(() -> serve(connection));
+			} catch (Exception e) {
+				return;
+			}
+		}
+	}
+
+	/** One HTTP/1.1 request a connection; the target's leading slashes are dropped, so "//x.do" is "x.do". */
+	private void serve(Socket connection) {
+		try (Socket c = connection) {
+			InputStream in = new BufferedInputStream(c.getInputStream());
+			String[] requestLine = line(in).split(" ");
 			Request req = new Request();
-			req.method = ex.getRequestMethod();
-			req.headers = ex.getRequestHeaders();
-			req.path = ex.getRequestURI().getRawPath().replaceAll("^/+", "");
-			parseParams(req.params, ex.getRequestURI().getRawQuery());
-			req.body = ex.getRequestBody().readAllBytes();
-			String contentType = ex.getRequestHeaders().getFirst("Content-Type");
-			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+			req.method = requestLine[0];
+			req.headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+			for (String header = line(in); !header.isEmpty(); header = line(in)) {
+				int colon = header.indexOf(':');
+				req.headers.computeIfAbsent(header.substring(0, colon).trim(), k -> new ArrayList<>())
+						.add(header.substring(colon + 1).trim());
+			}
+			String target = requestLine[1].replaceAll("^/+", "");
+			int query = target.indexOf('?');
+			req.path = query < 0 ? target : target.substring(0, query);
+			parseParams(req.params, query < 0 ? null : target.substring(query + 1));
+			List<String> length = req.headers.get("Content-Length");
+			req.body = in.readNBytes(length == null ? 0 : Integer.parseInt(length.get(0)));
+			List<String> contentType = req.headers.get("Content-Type");
+			if (contentType != null && contentType.get(0).startsWith("application/x-www-form-urlencoded")) {
 				parseParams(req.params, new String(req.body, StandardCharsets.UTF_8));
 			}
 			String session = sessionId(req);
@@ -215,29 +241,43 @@ public class CourseServer {
 				};
 			}
 			Object result;
-			if (handler == null) {
-				req.status = 404;
-				result = message(false, "no such action");
-			} else {
-				result = handler.handle(req);
+			try {
+				if (handler == null) {
+					req.status = 404;
+					result = message(false, "no such action");
+				} else {
+					result = handler.handle(req);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				req.status = 500;
+				result = new byte[0];
 			}
 			byte[] body = result instanceof byte[] ? (byte[]) result
 					: String.valueOf(result).getBytes(StandardCharsets.UTF_8);
+			StringBuilder head = new StringBuilder("HTTP/1.1 " + req.status + " \r\n");
 			for (Map.Entry<String, String> cookie : req.setCookies.entrySet()) {
-				ex.getResponseHeaders().add("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; Path=/");
+				head.append("Set-Cookie: ").append(cookie.getKey()).append('=').append(cookie.getValue()).append("; Path=/\r\n");
 			}
-			ex.getResponseHeaders().set("Content-Type", req.contentType);
-			ex.sendResponseHeaders(req.status, body.length == 0 ? -1 : body.length);
-			ex.getResponseBody().write(body);
+			head.append("Content-Type: ").append(req.contentType).append("\r\n");
+			head.append("Content-Length: ").append(body.length).append("\r\nConnection: close\r\n\r\n");
+			OutputStream out = c.getOutputStream();
+			out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+			out.write(body);
+			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				ex.sendResponseHeaders(500, -1);
-			} catch (Exception ignored) {
-			}
-		} finally {
-			ex.close();
 		}
+	}
+
+	private static String line(InputStream in) throws Exception {
+		StringBuilder line = new StringBuilder();
+		for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+			if (b != '\r') {
+				line.append((char) b);
+			}
+		}
+		return line.toString();
 	}
 
 	private static void parseParams(Map<String, String> params, String query) {

@@ -34,8 +34,7 @@ public class ApiClient {
 	private static final int TIMEOUT = 20 * 1000;
 
 	private static HttpURLConnection open(AppContext appContext, String url) throws Exception {
-		// "HOST/" + "/x.do" keeps one slash: the JDK HTTP server takes "//x.do" for a host and answers 404
-		HttpURLConnection con = (HttpURLConnection) new URL(url.replaceFirst("^(\\w+://[^/]+)//+", "$1/")).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setConnectTimeout(TIMEOUT);
 		con.setReadTimeout(TIMEOUT);
 		String cookie = appContext.getProperty("cookie");

@@ -114,7 +114,9 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.yeslogin).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.onlogin).getVisibility());
 		assertEquals(URLs.HOST + "/photo/default.png", Fragment_StudyCenter.userInfo.getPhotoUrl());
-		assertEquals("0", Fragment_StudyCenter.userInfo.getMyFavoriteTotalCount());
+		Object favourites = Wait.server().accounts.get("student").data.get("favourites");
+		assertEquals(String.valueOf(favourites == null ? 0 : ((java.util.Collection<?>) favourites).size()),
+				Fragment_StudyCenter.userInfo.getMyFavoriteTotalCount());
 	}
 
 	@Test
