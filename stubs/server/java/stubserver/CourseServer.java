@@ -115,6 +115,7 @@ public class CourseServer {
 		SchoolApi.register(this);
 		SearchApi.register(this);
 		FavoriteApi.register(this);
+		ToolsApi.register(this);
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Thread acceptor = new Thread(this::accept, "course-server");
 		acceptor.setDaemon(true);
