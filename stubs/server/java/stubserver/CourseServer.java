@@ -106,6 +106,8 @@ public class CourseServer {
 		base = "http://127.0.0.1:" + port + "/";
 		HomeApi.register(this);
 		AccountApi.register(this);
+		CourseApi.register(this);
+		StudyCenterApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.createContext("/", this::serve);

@@ -20,4 +20,10 @@ public class ExercisesName {
 	public void setName(String name) {
 		this.name = name;
 	}
+
+	/** 列表中显示试卷名 */
+	@Override
+	public String toString() {
+		return name;
+	}
 }

@@ -86,4 +86,13 @@ public class DatabaseUtil {
 			db.delete(table, null, null);
 		}
 	}
+
+	/** 课后练习：记下一份试卷，finished 为 "1" 时已完成 */
+	public void savePaper(String paperid, String name, String finished) {
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("paperid", paperid);
+		values.put("name", name);
+		values.put("finished", finished);
+		helper.getWritableDatabase().replace("Exercises", null, values);
+	}
 }
