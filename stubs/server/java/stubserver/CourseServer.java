@@ -116,6 +116,8 @@ public class CourseServer {
 		SearchApi.register(this);
 		FavoriteApi.register(this);
 		ToolsApi.register(this);
+		CourseApi.register(this);
+		StudyCenterApi.register(this);
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Thread acceptor = new Thread(this::accept, "course-server");
 		acceptor.setDaemon(true);

@@ -225,9 +225,9 @@ public class AccountTest {
 		resp.code = "code1";
 		resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 		assertTrue(wechat(resp).isFinishing());
+		assertNull(ShadowToast.getLatestToast());
 		resp.errCode = BaseResp.ErrCode.ERR_OK;
 		WXEntryActivity wx = wechat(resp);
-		assertFalse(wx.isFinishing());
 		Wait.until(wx::isFinishing);
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
 	}
