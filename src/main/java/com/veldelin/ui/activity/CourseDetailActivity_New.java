@@ -17,6 +17,7 @@ import com.veldelin.app.AppException;
 import com.veldelin.ui.domain.CourseCatalogInfo;
 import com.veldelin.ui.domain.CourseInfo;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
+import com.veldelin.ui.download.DownloadService;
 import com.veldelin.ui.util.BitmapManager;
 import com.veldelin.ui.util.DialogHelper;
 import com.veldelin.ui.util.ThreadPoolUtil;
@@ -49,6 +50,7 @@ public class CourseDetailActivity_New extends SwipeBackActivity implements View.
 		findViewById(R.id.course_favorite).setOnClickListener(this);
 		findViewById(R.id.course_study).setOnClickListener(this);
 		findViewById(R.id.course_buy).setOnClickListener(this);
+		findViewById(R.id.course_download).setOnClickListener(this);
 		DialogHelper.showWaitToast(this);
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			public void run() {
@@ -114,6 +116,9 @@ public class CourseDetailActivity_New extends SwipeBackActivity implements View.
 		case R.id.course_study:
 		case R.id.course_buy:
 			study(v.getId() == R.id.course_buy);
+			break;
+		case R.id.course_download:
+			DownloadService.addCourse(this, courseId);
 			break;
 		}
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.gongkaow.R;
 import com.veldelin.Wait;
 import com.veldelin.app.AppContext;
+import com.veldelin.ui.activity.CourseDetailActivity_New;
 import com.veldelin.ui.activity.MainActivity;
 import com.veldelin.ui.fragment.Fragment_Download;
 
@@ -65,8 +66,11 @@ public class DownloadTest {
 		app.getSharedPreferences("userinfo", 0).edit().putString("username", username).putString("accountid", accountid).commit();
 	}
 
+	/** The course detail's download button. */
 	private void add(String courseid, String toast) {
-		DownloadService.addCourse(activity, courseid);
+		Intent detail = new Intent(app, CourseDetailActivity_New.class).putExtra("course_id", courseid);
+		Robolectric.buildActivity(CourseDetailActivity_New.class, detail).setup().get()
+				.findViewById(R.id.course_download).performClick();
 		Wait.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
