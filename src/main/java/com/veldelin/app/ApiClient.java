@@ -33,60 +33,68 @@ public class ApiClient {
 	private static final String USER_AGENT = "ableskyapp";
 	private static final int TIMEOUT = 20 * 1000;
 
-	private static HttpURLConnection open(AppContext appContext, String url) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-		con.setConnectTimeout(TIMEOUT);
-		con.setReadTimeout(TIMEOUT);
-		String cookie = appContext.getProperty("cookie");
-		if (!StringUtils.isEmpty(cookie)) {
-			con.setRequestProperty("Cookie", cookie);
-		}
-		con.setRequestProperty("User-Agent", USER_AGENT);
-		return con;
-	}
+	private static final String FORM = "application/x-www-form-urlencoded";
 
-	private static String read(HttpURLConnection con) throws Exception {
-		int status = con.getResponseCode();
-		if (status != HttpURLConnection.HTTP_OK) {
-			throw AppException.http(status);
-		}
-		InputStream in = con.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
-	}
-
-	private static String http_post(AppContext appContext, String url, String contentType, String body)
-			throws AppException {
+	/**
+	 * GET, or POST when body is given; sends the cookie, and keeps the session cookie the server
+	 * sets in keepCookieIn when that is given.
+	 */
+	private static String send(String url, String cookie, String contentType, String body,
+			AppContext keepCookieIn) throws AppException {
 		try {
-			HttpURLConnection con = open(appContext, url);
-			con.setRequestMethod("POST");
-			con.setDoOutput(true);
-			con.setRequestProperty("Content-Type", contentType);
-			OutputStream out = con.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			return read(con);
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con.setConnectTimeout(TIMEOUT);
+			con.setReadTimeout(TIMEOUT);
+			if (!StringUtils.isEmpty(cookie)) {
+				con.setRequestProperty("Cookie", cookie);
+			}
+			con.setRequestProperty("User-Agent", USER_AGENT);
+			if (body != null) {
+				con.setRequestMethod("POST");
+				con.setDoOutput(true);
+				con.setRequestProperty("Content-Type", contentType);
+				OutputStream out = con.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			int status = con.getResponseCode();
+			if (status != HttpURLConnection.HTTP_OK) {
+				throw AppException.http(status);
+			}
+			InputStream in = con.getInputStream();
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				result.write(buf, 0, n);
+			}
+			in.close();
+			if (keepCookieIn != null) {
+				saveCookie(keepCookieIn, con);
+			}
+			return result.toString("UTF-8");
 		} catch (AppException e) {
 			throw e;
 		} catch (Exception e) {
+			throw AppException.network(e);
+		}
+	}
+
+	private static String form(String name, String value) throws AppException {
+		try {
+			return name + "=" + URLEncoder.encode(value, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
 			throw AppException.network(e);
 		}
 	}
 
 	public static String http_get(AppContext appContext, String url) throws AppException {
-		try {
-			return read(open(appContext, url));
-		} catch (AppException e) {
-			throw e;
-		} catch (Exception e) {
-			throw AppException.network(e);
-		}
+		return send(url, appContext.getProperty("cookie"), null, null, null);
+	}
+
+	/** 以给定的cookie提交 */
+	public static String http_post(String url, String cookie, String contentType, String body) throws AppException {
+		return send(url, cookie, contentType, body, null);
 	}
 
 	public static boolean checkNet(Context context) {
@@ -97,16 +105,7 @@ public class ApiClient {
 
 	/** 登录：保存服务器返回的会话cookie */
 	public static String login(AppContext appContext, String urlpath) throws AppException {
-		try {
-			HttpURLConnection con = open(appContext, urlpath);
-			String result = read(con);
-			saveCookie(appContext, con);
-			return result;
-		} catch (AppException e) {
-			throw e;
-		} catch (Exception e) {
-			throw AppException.network(e);
-		}
+		return send(urlpath, appContext.getProperty("cookie"), null, null, appContext);
 	}
 
 	private static void saveCookie(AppContext appContext, HttpURLConnection con) {
@@ -130,22 +129,7 @@ public class ApiClient {
 
 	public static String publicLogin(AppContext appContext, String urlpath, String encryptStr)
 			throws AppException {
-		try {
-			HttpURLConnection con = open(appContext, urlpath);
-			con.setRequestMethod("POST");
-			con.setDoOutput(true);
-			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = con.getOutputStream();
-			out.write(("data=" + URLEncoder.encode(encryptStr, "UTF-8")).getBytes("UTF-8"));
-			out.close();
-			String result = read(con);
-			saveCookie(appContext, con);
-			return result;
-		} catch (AppException e) {
-			throw e;
-		} catch (Exception e) {
-			throw AppException.network(e);
-		}
+		return send(urlpath, appContext.getProperty("cookie"), FORM, form("data", encryptStr), appContext);
 	}
 
 	public static String addcourseFavorite(AppContext appContext, String url) throws AppException {
@@ -243,17 +227,13 @@ public class ApiClient {
 	}
 
 	public static String feedBack(AppContext appContext, String msg) throws AppException {
-		try {
-			return http_post(appContext, URLs.BASE_URL + "feedback.do?action=save",
-					"application/x-www-form-urlencoded", "content=" + URLEncoder.encode(msg, "UTF-8"));
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw AppException.network(e);
-		}
+		return http_post(URLs.BASE_URL + "feedback.do?action=save", appContext.getProperty("cookie"), FORM,
+				form("content", msg));
 	}
 
 	public static String setStudyProgressForClient(AppContext appContext, String json) throws AppException {
-		return http_post(appContext, URLs.BASE_URL + "studyProgress.do?action=setStudyProgressForClient",
-				"application/json", json);
+		return http_post(URLs.BASE_URL + "studyProgress.do?action=setStudyProgressForClient",
+				appContext.getProperty("cookie"), "application/json", json);
 	}
 
 	public static CourseInfo getCourseInfo(AppContext appContext, String url) throws Exception {

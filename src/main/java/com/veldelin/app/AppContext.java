@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 
+import com.gongkaow.R;
 import com.veldelin.app.entity.CourseList;
 import com.veldelin.app.entity.CurrentUser;
 import com.veldelin.app.entity.FindCourseTag;
@@ -26,6 +27,8 @@ import com.veldelin.ui.message.db.DatabaseUtil;
 import com.veldelin.ui.util.JsonUtil;
 import com.veldelin.ui.util.StringUtils;
 import com.veldelin.ui.util.URLs;
+
+import org.json.JSONObject;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -563,6 +566,41 @@ public class AppContext extends Application {
 			}
 		}
 		return isContant;
+	}
+
+	/**
+	 * 收藏课程，同 SearchAllActivity.addcourseFavorite：登录后收藏到服务器（会话失效时存本地），未登录时
+	 * 存本地收藏。在工作线程上调用，返回要提示的文字
+	 */
+	public String collectCourse(KnowledgeBaseInfo info) {
+		try {
+			if (!isLogin()) {
+				return saveLocal(info, getLocalCollectioSizeIsFull());
+			}
+			if (!isNetworkConnected()) {
+				return getString(R.string.network_not_connected);
+			}
+			String s = new JSONObject(addcourseFavorite(URLs.BASE_URL03
+					+ "/changeFavorite.do?action=addCourseToFavourite&id=" + info.id)).getString("message");
+			if (s.equalsIgnoreCase("notLogin")) {
+				return saveLocal(info, false);
+			}
+			if (s.equalsIgnoreCase("courseId is not number")) {
+				return "课件不存在";
+			}
+			return "success".equals(s) ? "收藏成功" : s;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "收藏失败";
+		}
+	}
+
+	/** 本地收藏；已满100门时只判断是否已收藏 */
+	private String saveLocal(KnowledgeBaseInfo info, boolean full) throws AppException {
+		if (full) {
+			return saveLocalCollectionContants(info) ? getString(R.string.collection_size_full) : "您已经收藏了!";
+		}
+		return saveLocalCollection(info) ? "收藏成功" : "您已经收藏了!";
 	}
 
 	/**

@@ -13,7 +13,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.gongkaow.R;
+import com.veldelin.app.ApiClient;
 import com.veldelin.app.AppContext;
+import com.veldelin.app.AppException;
 import com.veldelin.app.entity.MyshoolBean;
 import com.veldelin.ui.activity.adapter.MyShooLlistAdapter;
 import com.veldelin.ui.activity.adapter.MyShoolPopularotyAdapter;
@@ -22,11 +24,6 @@ import com.veldelin.ui.util.ThreadPoolUtil;
 import com.veldelin.ui.util.UIHelper;
 import com.veldelin.ui.util.URLs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -125,25 +122,9 @@ public class ASHomeActivity extends Activity {
 	/** 提交已用的授权，返回服务器的回答（deductOperList），出错时为空串 */
 	public String sendjson(String json, String cookie) {
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(URLs.BASE_URL + "download.do?action=deductOper").openConnection();
-			con.setRequestMethod("POST");
-			con.setDoOutput(true);
-			con.setRequestProperty("Cookie", cookie);
-			con.setRequestProperty("User-Agent", "ableskyapp");
-			con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-			OutputStream out = con.getOutputStream();
-			out.write(json.getBytes("UTF-8"));
-			out.close();
-			InputStream in = con.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				body.write(buf, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8");
-		} catch (Exception e) {
+			return ApiClient.http_post(URLs.BASE_URL + "download.do?action=deductOper", cookie,
+					"application/json;charset=UTF-8", json);
+		} catch (AppException e) {
 			e.printStackTrace();
 			return "";
 		}

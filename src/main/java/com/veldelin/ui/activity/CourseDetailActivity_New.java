@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.gongkaow.R;
 import com.veldelin.app.AppContext;
-import com.veldelin.app.AppException;
 import com.veldelin.ui.domain.CourseCatalogInfo;
 import com.veldelin.ui.domain.CourseInfo;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
@@ -151,7 +150,7 @@ public class CourseDetailActivity_New extends SwipeBackActivity implements View.
 		});
 	}
 
-	/** 收藏，同 SearchAllActivity.addcourseFavorite：游客或会话失效时收藏到本地 */
+	/** 收藏，见 AppContext.collectCourse */
 	private void addcourseFavorite() {
 		final KnowledgeBaseInfo baseInfo = new KnowledgeBaseInfo();
 		baseInfo.id = info.id;
@@ -163,35 +162,8 @@ public class CourseDetailActivity_New extends SwipeBackActivity implements View.
 		baseInfo.serviceType = info.serviceType;
 		new Thread() {
 			public void run() {
-				String text;
-				try {
-					if (!appContext.isLogin()) {
-						text = saveLocal(baseInfo, true);
-					} else if (!appContext.isNetworkConnected()) {
-						text = getString(R.string.network_not_connected);
-					} else {
-						text = new JSONObject(appContext.addcourseFavorite(URLs.BASE_URL03
-								+ "/changeFavorite.do?action=addCourseToFavourite&id=" + baseInfo.id)).getString("message");
-						if (text.equalsIgnoreCase("notLogin")) {
-							text = saveLocal(baseInfo, false);
-						} else if ("success".equals(text)) {
-							text = "收藏成功";
-						}
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					text = "收藏失败";
-				}
-				mHandler.obtainMessage(3, text).sendToTarget();
+				mHandler.obtainMessage(3, appContext.collectCourse(baseInfo)).sendToTarget();
 			}
 		}.start();
-	}
-
-	/** 本地收藏；游客的本地收藏满100门时不再添加 */
-	private String saveLocal(KnowledgeBaseInfo baseInfo, boolean guest) throws AppException {
-		if (guest && appContext.getLocalCollectioSizeIsFull()) {
-			return appContext.saveLocalCollectionContants(baseInfo) ? getString(R.string.collection_size_full) : "您已经收藏了!";
-		}
-		return appContext.saveLocalCollection(baseInfo) ? "收藏成功" : "您已经收藏了!";
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.gongkaow.R;
 import com.veldelin.app.AppContext;
-import com.veldelin.app.AppException;
 import com.veldelin.ui.activity.adapter.KnowledegebaseAdapter;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
 import com.veldelin.ui.util.DialogHelper;
@@ -20,8 +19,6 @@ import com.veldelin.ui.util.JsonUtil;
 import com.veldelin.ui.util.UIHelper;
 import com.veldelin.ui.util.URLs;
 import com.veldelin.ui.widget.swipebacklayout.SwipeBackActivity;
-
-import org.json.JSONObject;
 
 import java.util.List;
 
@@ -98,44 +95,12 @@ public class KnowledgebaseActivity extends SwipeBackActivity {
 		}
 	};
 
-	/**
-	 * 收藏课程，与 SearchAllActivity.addcourseFavorite 相同：登录后存到服务器（会话失效时存本地），未登录存本地收藏
-	 */
+	/** 收藏课程，见 AppContext.collectCourse */
 	public void addcourseFavorite(final KnowledgeBaseInfo knowledgeBaseInfo) {
 		new Thread() {
 			public void run() {
-				String text;
-				try {
-					if (!appContext.isLogin()) {
-						text = saveLocal(knowledgeBaseInfo, appContext.getLocalCollectioSizeIsFull());
-					} else if (!appContext.isNetworkConnected()) {
-						text = getString(R.string.network_not_connected);
-					} else {
-						String s = new JSONObject(appContext.addcourseFavorite(URLs.BASE_URL03
-								+ "/changeFavorite.do?action=addCourseToFavourite&id=" + knowledgeBaseInfo.id))
-								.getString("message");
-						if (s.equalsIgnoreCase("notLogin")) {
-							text = saveLocal(knowledgeBaseInfo, false);
-						} else if (s.equalsIgnoreCase("courseId is not number")) {
-							text = "课件不存在";
-						} else {
-							text = "success".equals(s) ? "收藏成功" : s;
-						}
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					text = "收藏失败";
-				}
-				mHandler.obtainMessage(2, text).sendToTarget();
+				mHandler.obtainMessage(2, appContext.collectCourse(knowledgeBaseInfo)).sendToTarget();
 			}
 		}.start();
-	}
-
-	/** 本地收藏；已满100门时只判断是否已收藏 */
-	private String saveLocal(KnowledgeBaseInfo info, boolean full) throws AppException {
-		if (full) {
-			return appContext.saveLocalCollectionContants(info) ? getString(R.string.collection_size_full) : "您已经收藏了!";
-		}
-		return appContext.saveLocalCollection(info) ? "收藏成功" : "您已经收藏了!";
 	}
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 账号登录：成功后记下登录状态，开启登录检查服务，返回 RESULT_OK
  */
 public class LoginActivity extends Activity {
-	private AppContext appContext;
+	protected AppContext appContext;
 	private EditText nameEdit;
 	private EditText passwordEdit;
 
@@ -43,29 +43,39 @@ public class LoginActivity extends Activity {
 		nameEdit = (EditText) findViewById(R.id.account_name);
 		passwordEdit = (EditText) findViewById(R.id.account_password);
 		Button submit = (Button) findViewById(R.id.account_submit);
-		submit.setText("登录");
+		submit.setText(getSubmitText());
 		submit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				login();
+				submit();
 			}
 		});
+	}
+
+	/** 提交按钮上的字 */
+	protected String getSubmitText() {
+		return "登录";
 	}
 
 	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			DialogHelper.dismissSearchToast();
 			if (msg.what == 1) {
-				appContext.startService();
-				setResult(RESULT_OK);
-				finish();
+				onSuccess((String) msg.obj);
 			} else {
 				UIHelper.ToastMessage(LoginActivity.this, (String) msg.obj);
 			}
 		}
 	};
 
-	private void login() {
+	/** 登录成功：开启登录检查服务，返回 RESULT_OK */
+	protected void onSuccess(String message) {
+		appContext.startService();
+		setResult(RESULT_OK);
+		finish();
+	}
+
+	private void submit() {
 		final String username = nameEdit.getText().toString().trim();
 		final String password = passwordEdit.getText().toString();
 		if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password)) {
@@ -75,27 +85,33 @@ public class LoginActivity extends Activity {
 		DialogHelper.showWaitToast(this);
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			public void run() {
-				Message msg = handler.obtainMessage(0, "登录失败，请检查网络");
+				Message msg = handler.obtainMessage(0, getSubmitText() + "失败，请检查网络");
 				try {
-					String url = URLs.LoginURL + "mobilelogin.do?username=" + URLEncoder.encode(username, "UTF-8")
-							+ "&password=" + URLEncoder.encode(password, "UTF-8");
-					JSONObject json = new JSONObject(appContext.login(url));
-					if (json.optBoolean("success")) {
-						saveLogin(username, appContext.getCurrentUser());
-						msg.what = 1;
-					} else {
-						msg.obj = json.optString("message");
-					}
+					JSONObject json = request(username, password);
+					msg.what = json.optBoolean("success") ? 1 : 0;
+					msg.obj = json.optString("message");
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = 0;
 				}
 				handler.sendMessage(msg);
 			}
 		});
 	}
 
+	/** 在工作线程上向服务器提交，返回服务器的回答 {success, message}；登录成功时记下登录状态 */
+	protected JSONObject request(String username, String password) throws Exception {
+		JSONObject json = new JSONObject(appContext.login(URLs.LoginURL + "mobilelogin.do?username="
+				+ URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")));
+		if (json.optBoolean("success")) {
+			saveLogin(username);
+		}
+		return json;
+	}
+
 	/** 与微信登录成功时相同的登录状态 */
-	private void saveLogin(String username, CurrentUser user) throws Exception {
+	private void saveLogin(String username) throws Exception {
+		CurrentUser user = appContext.getCurrentUser();
 		String accountid = String.valueOf(user.getAccountId());
 		appContext.setProperty("true", "true");
 		appContext.setLogin(true);
