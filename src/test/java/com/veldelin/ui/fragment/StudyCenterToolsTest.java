@@ -138,8 +138,12 @@ public class StudyCenterToolsTest {
 		assertFalse(main.isFinishing());
 
 		release.put("version", "1.0");
-		main.findViewById(R.id.jianchagengxin).performClick();
-		Wait.until(() -> "没有发现新版本".equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			main.findViewById(R.id.jianchagengxin).performClick();
+			Wait.until(() -> "没有发现新版本".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			release.put("version", "1.1");
+		}
 		assertNull(prompt());
 	}
 
