@@ -76,10 +76,7 @@ class AccountApi {
 				return CourseServer.message(false, a == null ? "notLogin" : "no photo");
 			}
 			String name = a.accountId + "-" + UUID.randomUUID();
-			s.route("photo/" + name + ".png", null, r -> {
-				r.contentType = "image/png";
-				return photo;
-			});
+			s.photos.put("photo/" + name + ".png", photo);
 			a.photo = name;
 			return CourseServer.message(true, "上传成功").put("photoUrl", s.base + "photo/" + name + ".png");
 		});

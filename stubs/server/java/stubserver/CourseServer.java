@@ -32,7 +32,6 @@ public class CourseServer {
 
 	/** One request: its path (without leading slashes), parameters, body and session. */
 	public static class Request {
-		public String method;
 		public String path;
 		public final Map<String, String> params = new HashMap<>();
 		public byte[] body;
@@ -81,7 +80,9 @@ public class CourseServer {
 	public final Map<String, JSONObject> courses = new LinkedHashMap<>();
 	public final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	public final Map<String, Account> sessions = new ConcurrentHashMap<>();
-	private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+	private final Map<String, Handler> routes = new HashMap<>();
+	/** Uploaded pictures by path; other pictures are the placeholder. */
+	public final Map<String, byte[]> photos = new ConcurrentHashMap<>();
 	private final ServerSocket socket;
 	private final ExecutorService workers = Executors.newFixedThreadPool(8);
 	public final String base;
@@ -213,7 +214,6 @@ public class CourseServer {
 			InputStream in = new BufferedInputStream(c.getInputStream());
 			String[] requestLine = line(in).split(" ");
 			Request req = new Request();
-			req.method = requestLine[0];
 			req.headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 			for (String header = line(in); !header.isEmpty(); header = line(in)) {
 				int colon = header.indexOf(':');
@@ -240,7 +240,7 @@ public class CourseServer {
 			if (handler == null && (req.path.startsWith("images/") || req.path.startsWith("photo/"))) {
 				handler = r -> {
 					r.contentType = "image/png";
-					return resource("placeholder.png");
+					return photos.containsKey(r.path) ? photos.get(r.path) : resource("placeholder.png");
 				};
 			}
 			Object result;

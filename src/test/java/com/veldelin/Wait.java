@@ -1,7 +1,5 @@
 package com.veldelin;
 
-import android.os.Looper;
-
 import com.veldelin.app.AppContext;
 import com.veldelin.ui.util.URLs;
 

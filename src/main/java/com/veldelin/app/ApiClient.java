@@ -122,8 +122,7 @@ public class ApiClient {
 			}
 		}
 		if (cookie.length() > 0) {
-			AppContext.cookie = cookie.toString();
-			appContext.setProperty("cookie", AppContext.cookie);
+			appContext.setProperty("cookie", cookie.toString());
 		}
 	}
 

@@ -11,38 +11,22 @@ import java.io.StringWriter;
  */
 public class AppException extends Exception implements Thread.UncaughtExceptionHandler {
 
-	public static final byte TYPE_NETWORK = 0x01;
-	public static final byte TYPE_HTTP_CODE = 0x03;
-
-	private byte type;
-	private int code;
-
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
 	private AppException() {
 		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
-	private AppException(byte type, int code, Exception excp) {
-		super(excp == null ? "http status " + code : excp.toString(), excp);
-		this.type = type;
-		this.code = code;
-	}
-
-	public int getCode() {
-		return code;
-	}
-
-	public int getType() {
-		return type;
+	private AppException(String message, Exception cause) {
+		super(message, cause);
 	}
 
 	public static AppException http(int code) {
-		return new AppException(TYPE_HTTP_CODE, code, null);
+		return new AppException("http status " + code, null);
 	}
 
 	public static AppException network(Exception e) {
-		return new AppException(TYPE_NETWORK, 0, e);
+		return new AppException(e.toString(), e);
 	}
 
 	public static AppException getAppExceptionHandler() {

@@ -13,6 +13,7 @@ import com.veldelin.app.AppContext;
 import com.veldelin.ui.activity.adapter.Dingzhi_courseAdapter;
 import com.veldelin.ui.domain.Dingzhi_CourseInfo;
 import com.veldelin.ui.util.DialogHelper;
+import com.veldelin.ui.util.JsonUtil;
 import com.veldelin.ui.util.ThreadPoolUtil;
 import com.veldelin.ui.util.UIHelper;
 import com.veldelin.ui.util.URLs;
@@ -46,8 +47,8 @@ public class DingzhiActivity extends SwipeBackActivity implements AdapterView.On
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			public void run() {
 				try {
-					JSONArray list = new JSONObject(appContext.getcustom_courseinfo(URLs.MObileURL
-							+ "studyCenter.do?action=showCustomCourseList")).getJSONObject("result").getJSONArray("list");
+					JSONArray list = JsonUtil.resultList(appContext.getcustom_courseinfo(URLs.MObileURL
+							+ "studyCenter.do?action=showCustomCourseList"));
 					List<Dingzhi_CourseInfo> courses = new ArrayList<Dingzhi_CourseInfo>();
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject o = list.getJSONObject(i);

@@ -22,6 +22,7 @@ import com.veldelin.ui.activity.adapter.Dinzhi_CourseDetailAdapter;
 import com.veldelin.ui.activity.adapter.No_Dinzhi_CourseDetailAdapter;
 import com.veldelin.ui.domain.Custom_courseDetailInfo;
 import com.veldelin.ui.domain.Dingzhifenlei;
+import com.veldelin.ui.util.JsonUtil;
 import com.veldelin.ui.util.ThreadPoolUtil;
 import com.veldelin.ui.util.UIHelper;
 import com.veldelin.ui.util.URLs;
@@ -147,9 +148,8 @@ public class DingzhiDetailActivity extends SwipeBackActivity implements View.OnC
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			public void run() {
 				try {
-					JSONArray list = new JSONObject(appContext.getDingzhicourse_info(URLs.MObileURL
-							+ "studyCenter.do?action=getCustomCourseDetail&id=" + id + "&categoryId=" + categoryId))
-							.getJSONObject("result").getJSONArray("list");
+					JSONArray list = JsonUtil.resultList(appContext.getDingzhicourse_info(URLs.MObileURL
+							+ "studyCenter.do?action=getCustomCourseDetail&id=" + id + "&categoryId=" + categoryId));
 					List<Custom_courseDetailInfo> courses = new ArrayList<Custom_courseDetailInfo>();
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject o = list.getJSONObject(i);
@@ -175,9 +175,8 @@ public class DingzhiDetailActivity extends SwipeBackActivity implements View.OnC
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			public void run() {
 				try {
-					JSONArray list = new JSONObject(appContext.getDingzhifenlei(URLs.MObileURL
-							+ "studyCenter.do?action=getCustomCategory&id=" + id + "&parentId=" + parentId))
-							.getJSONObject("result").getJSONArray("list");
+					JSONArray list = JsonUtil.resultList(appContext.getDingzhifenlei(URLs.MObileURL
+							+ "studyCenter.do?action=getCustomCategory&id=" + id + "&parentId=" + parentId));
 					List<Dingzhifenlei> categories = new ArrayList<Dingzhifenlei>();
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject o = list.getJSONObject(i);

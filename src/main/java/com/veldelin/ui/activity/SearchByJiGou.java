@@ -13,6 +13,7 @@ import com.gongkaow.R;
 import com.veldelin.app.AppContext;
 import com.veldelin.app.entity.FindCourseByOrganizationBean;
 import com.veldelin.ui.activity.adapter.FindOrgAdapter;
+import com.veldelin.ui.util.JsonUtil;
 import com.veldelin.ui.util.ThreadPoolUtil;
 import com.veldelin.ui.util.UIHelper;
 import com.veldelin.ui.util.URLs;
@@ -95,9 +96,9 @@ public class SearchByJiGou extends Activity {
 			public void run() {
 				Message msg = mHandler.obtainMessage(-1);
 				try {
-					JSONArray list = new JSONObject(appContext.search(URLs.BASE_URL
+					JSONArray list = JsonUtil.resultList(appContext.search(URLs.BASE_URL
 							+ "mobile.do?action=searchOrganization&curPage=" + curPage + "&key="
-							+ URLEncoder.encode(key, "UTF-8"))).getJSONObject("result").getJSONArray("list");
+							+ URLEncoder.encode(key, "UTF-8")));
 					List<FindCourseByOrganizationBean> orgs = new ArrayList<FindCourseByOrganizationBean>();
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject o = list.getJSONObject(i);

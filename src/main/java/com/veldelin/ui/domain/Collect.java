@@ -13,10 +13,6 @@ public class Collect {
 		this.message = message;
 	}
 
-	public boolean isSuccess() {
-		return success;
-	}
-
 	public void setSuccess(boolean success) {
 		this.success = success;
 	}

@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-/** 下载一门课程的文件：从已下载的位置续传，每读一块记下 compelete_size，下完记为已完成 */
+/** 下载一门课程的文件：从已下载的位置续传，边下边记下 compelete_size，下完记为已完成 */
 public class Downloader {
 
 	private DownloadService service;
@@ -56,11 +56,17 @@ public class Downloader {
 					file.seek(compeleteSize);
 					byte[] buffer = new byte[4096];
 					int length;
+					int recorded = compeleteSize;
 					while (!pause && (length = is.read(buffer)) != -1) {
 						file.write(buffer, 0, length);
 						compeleteSize += length;
-						dao.updataInfos(compeleteSize, courseid, username, accountid);
+						// 每 64 KB 记一次进度
+						if (compeleteSize - recorded >= 64 * 1024) {
+							dao.updataInfos(compeleteSize, courseid, username, accountid);
+							recorded = compeleteSize;
+						}
 					}
+					dao.updataInfos(compeleteSize, courseid, username, accountid);
 					file.close();
 					is.close();
 					if (compeleteSize == endPos + 1) {

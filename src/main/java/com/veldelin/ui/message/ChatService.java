@@ -12,6 +12,7 @@ import com.veldelin.app.AppContext;
 import com.veldelin.ui.message.db.ChatMessage;
 import com.veldelin.ui.message.db.ClassMembers;
 import com.veldelin.ui.message.db.DatabaseUtil;
+import com.veldelin.ui.util.JsonUtil;
 import com.veldelin.ui.util.ThreadPoolUtil;
 import com.veldelin.ui.util.URLs;
 
@@ -61,8 +62,8 @@ public class ChatService extends Service {
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			public void run() {
 				try {
-					JSONArray list = new JSONObject(ApiClient.http_get(appContext,
-							URLs.BASE_URL + "message.do?action=getClassMembers")).getJSONObject("result").getJSONArray("list");
+					JSONArray list = JsonUtil.resultList(ApiClient.http_get(appContext,
+							URLs.BASE_URL + "message.do?action=getClassMembers"));
 					List<ClassMembers> members = new ArrayList<ClassMembers>();
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject o = list.getJSONObject(i);
@@ -76,9 +77,8 @@ public class ChatService extends Service {
 					db.saveMembers(members);
 
 					String myId = appContext.getCurrentUserLocal().getAccountId() + "";
-					list = new JSONObject(ApiClient.http_get(appContext, URLs.BASE_URL
-							+ "message.do?action=getNewMessages&since=" + db.lastReceivedTime(myId)))
-							.getJSONObject("result").getJSONArray("list");
+					list = JsonUtil.resultList(ApiClient.http_get(appContext, URLs.BASE_URL
+							+ "message.do?action=getNewMessages&since=" + db.lastReceivedTime(myId)));
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject o = list.getJSONObject(i);
 						ChatMessage msg = new ChatMessage();

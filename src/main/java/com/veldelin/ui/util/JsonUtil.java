@@ -25,7 +25,8 @@ import java.util.List;
  */
 public class JsonUtil {
 
-	private static JSONArray resultList(String json) throws JSONException {
+	/** 回复中 result.list 的数组 */
+	public static JSONArray resultList(String json) throws JSONException {
 		return new JSONObject(json).getJSONObject("result").getJSONArray("list");
 	}
 

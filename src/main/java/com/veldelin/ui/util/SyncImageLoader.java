@@ -43,8 +43,9 @@ public class SyncImageLoader {
 		}
 	}
 
+	/** Each image waits on its own thread, so a locked list holds no thread of the shared pool. */
 	public void loadImage(final Integer t, final String imageUrl, final OnImageLoadListener listener) {
-		ThreadPoolUtil.getInstance().execute(new Runnable() {
+		new Thread() {
 			public void run() {
 				synchronized (lock) {
 					while (!mAllowLoad) {
@@ -68,6 +69,6 @@ public class SyncImageLoader {
 					}
 				});
 			}
-		});
+		}.start();
 	}
 }

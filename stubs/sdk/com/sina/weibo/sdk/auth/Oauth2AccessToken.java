@@ -12,24 +12,12 @@ public class Oauth2AccessToken {
 	private String token = "";
 	private long expiresTime;
 
-	public String getUid() {
-		return uid;
-	}
-
 	public void setUid(String uid) {
 		this.uid = uid;
 	}
 
-	public String getToken() {
-		return token;
-	}
-
 	public void setToken(String token) {
 		this.token = token;
-	}
-
-	public long getExpiresTime() {
-		return expiresTime;
 	}
 
 	public void setExpiresTime(long expiresTime) {

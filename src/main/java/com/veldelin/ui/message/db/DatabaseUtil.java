@@ -49,31 +49,29 @@ public class DatabaseUtil {
 		instance = null;
 	}
 
-	public ClassMembers queryMemberby(int memberId) {
+	private List<ClassMembers> queryMembers(String where, String[] args) {
 		Cursor cursor = helper.getReadableDatabase().rawQuery(
-				"select memberId, memberName, memberPhoto, authority from ClassMembers where memberId = ?",
-				new String[] { String.valueOf(memberId) });
-		ClassMembers member = null;
-		if (cursor.moveToFirst()) {
-			member = new ClassMembers();
+				"select memberId, memberName, memberPhoto, authority from ClassMembers " + where, args);
+		List<ClassMembers> members = new ArrayList<ClassMembers>();
+		while (cursor.moveToNext()) {
+			ClassMembers member = new ClassMembers();
 			member.setMemberId(cursor.getInt(0));
 			member.setMemeberName(cursor.getString(1));
 			member.setMemberPhoto(cursor.getString(2));
 			member.setAuthority(cursor.getInt(3));
-		}
-		cursor.close();
-		return member;
-	}
-
-	public List<ClassMembers> queryAllMembers() {
-		Cursor cursor = helper.getReadableDatabase().rawQuery(
-				"select memberId from ClassMembers order by memberId", null);
-		List<ClassMembers> members = new ArrayList<ClassMembers>();
-		while (cursor.moveToNext()) {
-			members.add(queryMemberby(cursor.getInt(0)));
+			members.add(member);
 		}
 		cursor.close();
 		return members;
+	}
+
+	public ClassMembers queryMemberby(int memberId) {
+		List<ClassMembers> members = queryMembers("where memberId = ?", new String[] { String.valueOf(memberId) });
+		return members.isEmpty() ? null : members.get(0);
+	}
+
+	public List<ClassMembers> queryAllMembers() {
+		return queryMembers("order by memberId", null);
 	}
 
 	/** 用服务器上的成员替换本地的 */
@@ -165,7 +163,7 @@ public class DatabaseUtil {
 
 	/** 课后练习：记下一份试卷，finished 为 "1" 时已完成 */
 	public void savePaper(String paperid, String name, String finished) {
-		android.content.ContentValues values = new android.content.ContentValues();
+		ContentValues values = new ContentValues();
 		values.put("paperid", paperid);
 		values.put("name", name);
 		values.put("finished", finished);

@@ -8,20 +8,19 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Wraps an activity's content: a drag that starts at a tracked edge moves the content, and
- * releasing it past a third of the width finishes the activity.
+ * Wraps an activity's content: when the left edge is tracked, a drag that starts there moves the
+ * content, and releasing it past a third of the width finishes the activity.
  */
 public class SwipeBackLayout extends FrameLayout {
 
 	public static final int EDGE_LEFT = 1;
-	public static final int EDGE_RIGHT = 2;
 
 	private final Activity mActivity;
 	private final int mEdgeSize;
 	private int mTrackingEdges = EDGE_LEFT;
 	private View mContent;
 	private float mDownX;
-	private int mTrackedEdge = 0;
+	private boolean mTracking;
 
 	public SwipeBackLayout(Context context, Activity activity) {
 		super(context);
@@ -43,42 +42,29 @@ public class SwipeBackLayout extends FrameLayout {
 		decor.addView(this);
 	}
 
-	private int edgeAt(float x) {
-		if ((mTrackingEdges & EDGE_LEFT) != 0 && x <= mEdgeSize) {
-			return EDGE_LEFT;
-		}
-		if ((mTrackingEdges & EDGE_RIGHT) != 0 && x >= getWidth() - mEdgeSize) {
-			return EDGE_RIGHT;
-		}
-		return 0;
-	}
-
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			mDownX = ev.getX();
-			mTrackedEdge = edgeAt(mDownX);
+			mTracking = (mTrackingEdges & EDGE_LEFT) != 0 && mDownX <= mEdgeSize;
 		}
-		return mTrackedEdge != 0 && ev.getActionMasked() == MotionEvent.ACTION_MOVE;
+		return mTracking && ev.getActionMasked() == MotionEvent.ACTION_MOVE;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mTrackedEdge == 0 || mContent == null) {
+		if (!mTracking || mContent == null) {
 			return false;
 		}
-		float dx = ev.getX() - mDownX;
-		if (mTrackedEdge == EDGE_LEFT ? dx < 0 : dx > 0) {
-			dx = 0;
-		}
+		float dx = Math.max(0, ev.getX() - mDownX);
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
 			mContent.setTranslationX(dx);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			mTrackedEdge = 0;
-			if (Math.abs(dx) > getWidth() / 3f) {
+			mTracking = false;
+			if (dx > getWidth() / 3f) {
 				mActivity.finish();
 			} else {
 				mContent.setTranslationX(0);
