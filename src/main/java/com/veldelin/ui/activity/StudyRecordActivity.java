@@ -135,9 +135,9 @@ public class StudyRecordActivity extends SwipeBackActivity implements
 				Toast.makeText(this, "没有更多的数据可加载", 1).show();
 			} else {
 				List<Xuelijilu> jjson = JsonUtil.getStudyHistory(info);
-				list.addAll(jjson);
 				Message msg = new Message();
 				msg.what = type;
+				msg.obj = jjson;
 				mHandler.sendMessage(msg);
 			}
 
@@ -170,6 +170,7 @@ public class StudyRecordActivity extends SwipeBackActivity implements
 			// The first load creates the adapter and dismisses the wait toast; later loads only
 			// refresh it and end the load-more state.
 			case LOAD_DATA_FINISH:
+				list.addAll((List<Xuelijilu>) msg.obj);
 				if (kba != null) {
 					kba.notifyDataSetChanged();
 					listView.onLoadMoreComplete();

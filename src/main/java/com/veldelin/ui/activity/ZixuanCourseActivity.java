@@ -144,6 +144,7 @@ public class ZixuanCourseActivity extends SwipeBackActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_DATA_FINISH:
+				list.addAll((List<Custom_courseInfo>) msg.obj);
 				// The first delivery creates the adapter and dismisses the wait toast. Later
 				// deliveries only end the load-more state and refresh the rows.
 				if (ccadapter != null) {
@@ -203,8 +204,9 @@ public class ZixuanCourseActivity extends SwipeBackActivity implements
 	}
 
 	/**
-	 * Fetches one page using start and limit, parses result.list, and appends it to list. Any
-	 * exception, from the network or from JSON, is reported as code 2.
+	 * Fetches one page using start and limit, parses result.list, and hands it to the handler, which
+	 * appends it to list on the UI thread. Any exception, from the network or from JSON, is
+	 * reported as code 2.
 	 */
 	public void get_courseinfo(String start, String limit, int whatcourseinfo) {
 		String URSResult = URLs.MObileURL
@@ -227,10 +229,10 @@ public class ZixuanCourseActivity extends SwipeBackActivity implements
 				if (lt.size() < 12) {
 					mHandler.sendEmptyMessage(5);
 				}
-				list.addAll(lt);
 				System.out.println("______>" + lt.size());
 				Message msg = new Message();
 				msg.what = whatcourseinfo;
+				msg.obj = lt;
 				mHandler.sendMessage(msg);
 			} else {
 				Toast.makeText(ZixuanCourseActivity.this, "没有更多的数据可加载",
