@@ -1,8 +1,13 @@
 package com.veldelin;
 
+import android.widget.EditText;
+
+import com.gongkaow.R;
 import com.veldelin.app.AppContext;
+import com.veldelin.ui.activity.LoginActivity;
 import com.veldelin.ui.util.URLs;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -24,6 +29,15 @@ public final class Wait {
 	public static void login(AppContext app, String username, String password) throws Exception {
 		app.login(URLs.LoginURL + "mobilelogin.do?username=" + username + "&password=" + password);
 		app.setLogin(true);
+	}
+
+	/** Logs in through the login screen, as a user does, and waits until it has finished. */
+	public static void loginThroughTheForm(String username, String password) {
+		LoginActivity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) form.findViewById(R.id.account_name)).setText(username);
+		((EditText) form.findViewById(R.id.account_password)).setText(password);
+		form.findViewById(R.id.account_submit).performClick();
+		until(form::isFinishing);
 	}
 
 	public static void until(BooleanSupplier condition) {

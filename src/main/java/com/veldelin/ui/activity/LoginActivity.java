@@ -2,6 +2,7 @@ package com.veldelin.ui.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
@@ -16,6 +17,8 @@ import com.gongkaow.R;
 import com.veldelin.app.AppContext;
 import com.veldelin.app.AppManager;
 import com.veldelin.app.entity.CurrentUser;
+import com.veldelin.ui.message.ChatService;
+import com.veldelin.ui.message.db.DatabaseUtil;
 import com.veldelin.ui.util.DialogHelper;
 import com.veldelin.ui.util.StringUtils;
 import com.veldelin.ui.util.ThreadPoolUtil;
@@ -27,7 +30,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 /**
- * 账号登录：成功后记下登录状态，开启登录检查服务，返回 RESULT_OK
+ * 账号登录：成功后记下登录状态，开启登录检查服务和消息服务，返回 RESULT_OK
  */
 public class LoginActivity extends Activity {
 	protected AppContext appContext;
@@ -68,9 +71,11 @@ public class LoginActivity extends Activity {
 		}
 	};
 
-	/** 登录成功：开启登录检查服务，返回 RESULT_OK */
+	/** 登录成功：开启登录检查服务，与微信登录一样换到该账号的本地库并开启消息服务，返回 RESULT_OK */
 	protected void onSuccess(String message) {
 		appContext.startService();
+		DatabaseUtil.setInstance();
+		startService(new Intent(this, ChatService.class).setAction("1001"));
 		setResult(RESULT_OK);
 		finish();
 	}

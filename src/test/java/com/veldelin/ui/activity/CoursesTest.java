@@ -203,5 +203,11 @@ public class CoursesTest {
 		toast("提交成功，得分 1/3");
 		assertEquals(1, wwc.getAdapter().getCount());
 		assertEquals("9001", DatabaseUtil.getInstance(app).selectPapertName("1").get(0).getPaperid());
+
+		// another account, with no papers, sees none of the student's
+		Wait.loginThroughTheForm("classmate", "123456");
+		ExercisesActivity other = start(ExercisesActivity.class, null);
+		assertEquals(0, ((ListView) other.findViewById(R.id.exercises_ywc)).getAdapter().getCount());
+		assertEquals(0, ((ListView) other.findViewById(R.id.exercises_wwc)).getAdapter().getCount());
 	}
 }

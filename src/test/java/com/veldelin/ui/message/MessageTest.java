@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +40,22 @@ public class MessageTest {
 	public void server() {
 		Wait.server();
 		app = (AppContext) RuntimeEnvironment.getApplication();
-		DatabaseUtil.setInstance();
-		db = DatabaseUtil.getInstance(app);
 	}
 
-	/** Logs in as after WXEntryActivity and lets ChatService ("1001") fetch the members and the teacher's messages. */
+	/** Logs in through LoginActivity and runs the ChatService it starts ("1001"). */
+	private ServiceController<ChatService> loginAndRunTheService(String username) {
+		Wait.loginThroughTheForm(username, "123456");
+		List<Intent> started = shadowOf(app).getAllStartedServices();
+		Intent chat = started.get(started.size() - 1);
+		assertEquals(ChatService.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1001", chat.getAction());
+		return Robolectric.buildService(ChatService.class, chat).create().startCommand(0, 1);
+	}
+
+	/** The student's service fetches the members and the teacher's messages into the student's store. */
 	private ServiceController<ChatService> fetch() throws Exception {
-		Wait.login(app, "student", "123456");
-		app.setCurrentUser(app.getCurrentUser());
-		ServiceController<ChatService> service = Robolectric.buildService(ChatService.class,
-				new Intent(app, ChatService.class).setAction("1001")).create().startCommand(0, 1);
+		ServiceController<ChatService> service = loginAndRunTheService("student");
+		db = DatabaseUtil.getInstance(app);
 		Wait.until(() -> db.queryMessages(1, 2002).size() >= 3 && db.queryAllMembers().size() == 3);
 		return service;
 	}
@@ -98,6 +105,21 @@ public class MessageTest {
 
 		service.withIntent(new Intent(app, ChatService.class).setAction("1018")).startCommand(0, 2);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+		// the classmate's own message from the teacher, older than the student's newest
+		@SuppressWarnings("unchecked")
+		List<JSONObject> classmate = (List<JSONObject>) Wait.server().accounts.get("classmate").data
+				.computeIfAbsent("messages", k -> new ArrayList<JSONObject>());
+		classmate.add(new JSONObject().put("chatType", 1).put("dstId", 2003).put("senderId", 2002)
+				.put("senderName", "王老师").put("senderPhoto", "teacher.png").put("type", 1).put("content", "作业收到了")
+				.put("datetime", String.valueOf(System.currentTimeMillis() - 30 * 60000)));
+		loginAndRunTheService("classmate");
+		DatabaseUtil own = DatabaseUtil.getInstance(app);
+		Wait.until(() -> own.queryMessages(1, 2002).size() == 1);
+		ListView classmateChat = (ListView) chatWithTeacher().findViewById(R.id.chat_list);
+		assertEquals(1, classmateChat.getAdapter().getCount());
+		assertEquals("作业收到了", ((TextView) classmateChat.getAdapter().getView(0, null, classmateChat)
+				.findViewById(R.id.tv_chatcontent)).getText().toString());
 	}
 
 	@Test

@@ -11,14 +11,15 @@ import com.veldelin.exercises.ExercisesName;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 消息、班级成员和课后练习的本地库 */
+/** 消息、班级成员和课后练习的本地库，每个账号一个 */
 public class DatabaseUtil {
 
 	private static DatabaseUtil instance;
 	private final SQLiteOpenHelper helper;
 
 	private DatabaseUtil(Context context) {
-		helper = new SQLiteOpenHelper(context.getApplicationContext(), "message.db", null, 1) {
+		String accountid = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("accountid", "");
+		helper = new SQLiteOpenHelper(context.getApplicationContext(), "message_" + accountid + ".db", null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 				// 会话：单聊 chatType 1 时 dstId 是对方，否则是班级
@@ -44,7 +45,7 @@ public class DatabaseUtil {
 		return instance;
 	}
 
-	/** 换了用户后重新打开 */
+	/** 换了用户后重新打开，下次 getInstance 打开登录账号的库 */
 	public static synchronized void setInstance() {
 		instance = null;
 	}
