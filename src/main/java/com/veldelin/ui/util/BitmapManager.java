@@ -2,16 +2,21 @@ package com.veldelin.ui.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-/** 异步加载网络图片，并在内存中缓存 */
+/** 异步加载网络图片，在内存中缓存，并存为文件 */
 public class BitmapManager {
 
 	private static final Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
@@ -48,14 +53,29 @@ public class BitmapManager {
 		});
 	}
 
+	/** 每个地址一个文件，存在 YinCheng/picture 下；已存的不再下载 */
 	public static Bitmap downloadBitmap(String url) {
+		File file = null;
 		try {
-			InputStream in = new URL(url).openStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			return bitmap;
+			file = new File(Environment.getExternalStorageDirectory() + "/YinCheng/picture",
+					URLEncoder.encode(url, "UTF-8"));
+			if (!file.exists()) {
+				file.getParentFile().mkdirs();
+				InputStream in = new URL(url).openStream();
+				OutputStream out = new FileOutputStream(file);
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1;) {
+					out.write(buffer, 0, n);
+				}
+				out.close();
+				in.close();
+			}
+			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
 			return null;
 		}
 	}

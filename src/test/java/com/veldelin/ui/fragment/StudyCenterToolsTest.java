@@ -29,6 +29,7 @@ import com.veldelin.ui.activity.GuideActivity;
 import com.veldelin.ui.activity.MainActivity;
 import com.veldelin.ui.activity.NetWorkSetActivity;
 import com.veldelin.ui.activity.SendLogActivity;
+import com.veldelin.ui.util.BitmapManager;
 import com.veldelin.ui.util.ErrorInfo;
 import com.veldelin.ui.util.ThreadPoolUtil;
 import com.veldelin.ui.widget.ASCDialog;
@@ -48,7 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipInputStream;
 
@@ -224,16 +227,22 @@ public class StudyCenterToolsTest {
 	}
 
 	@Test
-	public void clearCacheDeletesThePictureFolder() throws Exception {
-		File picture = external("YinCheng/picture/a.png");
-		picture.getParentFile().mkdirs();
-		assertTrue(picture.createNewFile());
+	public void clearCacheDeletesThePicturesTheAppKept() throws Exception {
+		// the home banners, out of the memory cache, are kept as files
+		Field memory = BitmapManager.class.getDeclaredField("cache");
+		memory.setAccessible(true);
+		((Map<?, ?>) memory.get(null)).clear();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		String banner = Wait.server().image("banner0");
+		File picture = external("YinCheng/picture/" + URLEncoder.encode(banner, "UTF-8"));
+		Wait.until(picture::exists);
+		poolDone();
 		main.findViewById(R.id.qinglihuancun).performClick();
 		Dialog dialog = prompt();
 		assertEquals("您确定要清除所有缓存？", text(dialog, R.id.dialog_msg_id));
 		dialog.findViewById(R.id.dialog_ok_btn_id).performClick();
 		Wait.until(() -> "已清除缓存！".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(picture.getParentFile().exists());
+		assertFalse(picture.exists());
 		assertFalse(dialog.isShowing());
 	}
 
