@@ -1,7 +1,7 @@
 /*
  * Stub course server: a course's info and catalogue, its study state (getcourseurl, isOut:
- * studying a course records it in the account's study history), buying (the order always
- * stays unpaid) and the study history.
+ * studying a course records it in the account's study history), the plain study page that
+ * getcourseurl leads to, buying (the order always stays unpaid) and the study history.
  */
 package stubserver;
 
@@ -42,6 +42,16 @@ class CourseApi {
 			String snapshot = req.param("snapshotId");
 			return CourseServer.message(true, "success").put("url", s.base + "study.do?courseId=" + req.param("courseId")
 					+ (snapshot == null ? "" : "&snapshotId=" + snapshot));
+		});
+		s.route("study.do", null, req -> {
+			JSONObject c = s.courses.get(req.param("courseId"));
+			if (c == null) {
+				req.status = 404;
+				return CourseServer.message(false, "课程不存在");
+			}
+			req.contentType = "text/html;charset=UTF-8";
+			return "<html><head><title>" + c.getString("title") + "</title></head><body><h1>" + c.getString("title")
+					+ "</h1></body></html>";
 		});
 		// 允许进入学习页面时记入学习记录，最近学的在前
 		s.route("course.do", "isOut", req -> {

@@ -1,6 +1,6 @@
 /*
- * Stub course server: the newest app version (update.xml), its package download, and the
- * feedback the app sends.
+ * Stub course server: the newest app version (update.xml), its package download, the
+ * feedback the app sends, and, per account, the task triggers and login statistics after a login.
  */
 package stubserver;
 
@@ -44,6 +44,23 @@ public class ToolsApi {
 			feedback.add(new JSONObject().put("content", req.param("content"))
 					.put("username", req.account == null ? "guest" : req.account.username));
 			return CourseServer.message(true, "感谢您的反馈");
+		});
+		s.route("task.do", "trigger", req -> {
+			if (req.account == null) {
+				return CourseServer.message(false, "notLogin");
+			}
+			StudyCenterApi.list(req.account, "triggers").add(new JSONObject().put("time", System.currentTimeMillis()));
+			return CourseServer.message(true, "success");
+		});
+		// 登录统计：accountId, appName, appVersion, osVersion, remarks
+		s.route("appStatistic.do", "appLoginStatistic", req -> {
+			if (req.account == null) {
+				return CourseServer.message(false, "notLogin");
+			}
+			JSONObject statistic = new JSONObject(req.params);
+			statistic.remove("action");
+			StudyCenterApi.list(req.account, "loginStatistics").add(statistic);
+			return CourseServer.message(true, "success");
 		});
 	}
 }

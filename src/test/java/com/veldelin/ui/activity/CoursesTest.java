@@ -2,6 +2,7 @@ package com.veldelin.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 /** Course detail, study record, optional and custom courses and exercises against the stub server. */
@@ -92,6 +95,9 @@ public class CoursesTest {
 		Intent study = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, study.getAction());
 		assertEquals(Wait.server().base + "study.do?courseId=1001", study.getDataString());
+		try (InputStream page = new URL(study.getDataString()).openStream()) {
+			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<h1>行测入门</h1>"));
+		}
 
 		loaded(start(StudyRecordActivity.class, null), R.id.xuexijilulist);
 		assertEquals("1001", StudyRecordActivity.list.get(0).itemid);

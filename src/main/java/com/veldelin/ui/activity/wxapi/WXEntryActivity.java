@@ -155,7 +155,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Con
                         sendOrderedBroadcast(intent, null);
                     }
                     // 客户端登录统计功能
-                    String pName = "com.veldelin.ui.activity";
+                    String pName = "com.gongkaow";
                     try {
                         int userId = currentUser.getAccountId();
                         PackageManager pManager = getPackageManager();

@@ -8,12 +8,16 @@ import com.veldelin.app.entity.PublicLoginResult;
 import com.veldelin.ui.download.Dao;
 import com.veldelin.ui.download.DownloadService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthorisationTest {
@@ -38,5 +42,15 @@ public class AuthorisationTest {
 		login.setAccountid("2001");
 		wx.handler.obtainMessage(1, login).sendToTarget();
 		Wait.until(() -> dao.getInfos("1017").get(0).getShouquan() == 7);
+
+		// the task trigger and the login statistic reach the server under the account
+		Map<String, Object> kept = Wait.server().accounts.get("student").data;
+		Wait.until(() -> kept.containsKey("triggers") && kept.containsKey("loginStatistics"));
+		@SuppressWarnings("unchecked")
+		List<JSONObject> statistics = (List<JSONObject>) kept.get("loginStatistics");
+		JSONObject statistic = statistics.get(statistics.size() - 1);
+		assertEquals("2001", statistic.getString("accountId"));
+		assertEquals("公开课_Android", statistic.getString("appName"));
+		assertEquals("1.0", statistic.getString("appVersion"));
 	}
 }
