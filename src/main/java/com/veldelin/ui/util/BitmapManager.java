@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,7 +71,10 @@ public class BitmapManager {
 				out.close();
 				in.close();
 			}
-			return BitmapFactory.decodeFile(file.getPath());
+			InputStream in = new FileInputStream(file);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (file != null) {
