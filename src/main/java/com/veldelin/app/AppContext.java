@@ -86,6 +86,7 @@ public class AppContext extends Application {
 		// The static context is set before anything else in onCreate, so code reached from the
 		// later steps can already use it.
 		context = this;
+		instance = this;
 		databaseUtil = DatabaseUtil.getInstance(this);
 
 		// The handler is installed before initUiParams, so an exception thrown while reading
@@ -153,10 +154,10 @@ public class AppContext extends Application {
 	private void initDefaultPageSize() {
 		// Screens at or below 480x800 keep the page size they already had.
 		if (SCREEN_WIDTH > 480 || SCREEN_HEIGHT > 800) {
-			// Every operand is an int, so the division floors before Math.ceil runs. For 1920 px
-			// at 480 dpi: 460800/480=960, 960/92=10, 10/10=1, giving 10. For 2560 px at 320 dpi:
-			// 1920/92=20, 20/10=2, giving 20.
-			DEFAULT_PAGE_SIZE = (int) (Math.ceil(240 * SCREEN_HEIGHT
+			// The rows a screen holds are rounded up to the next ten. For 1920 px at 480 dpi:
+			// 460800/480=960, 960/92=10.4, giving 20. For 2560 px at 320 dpi: 1920/92=20.9,
+			// giving 30.
+			DEFAULT_PAGE_SIZE = (int) (Math.ceil(240.0 * SCREEN_HEIGHT
 					/ DENSITY_DPI / 92 / 10)) * 10;
 			// Lower bound, so no page is ever smaller than the default of 10.
 			if (DEFAULT_PAGE_SIZE < 10) {
@@ -540,7 +541,7 @@ public class AppContext extends Application {
 	 */
 	public boolean saveLocalCollectionContants(KnowledgeBaseInfo baseInfo)
 			throws AppException {
-		boolean isContant = false;
+		boolean isContant = true;
 		FavoriteInfo info = new FavoriteInfo();
 		info.courseDescription = baseInfo.description;
 		info.courseId = Integer.parseInt(baseInfo.id);
@@ -553,8 +554,8 @@ public class AppContext extends Application {
 
 		String key = "localc";
 		ArrayList<FavoriteInfo> list = (ArrayList<FavoriteInfo>) readObject(key);
-		// Nothing is written here. The result is true only when a stored, non-empty list has no
-		// entry with this id. A missing or empty list gives false.
+		// Nothing is written here. The result is true when no stored entry has this id, so a
+		// missing or empty list gives true.
 		if (list != null) {
 			for (FavoriteInfo favoriteInfo : list) {
 				if (info.id == favoriteInfo.id) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.ui.util.UIUtils;
 import com.veldelin.ui.widget.swipebacklayout.PreferenceUtils;
@@ -82,17 +83,19 @@ public class SendLogActivity extends SwipeBackActivity {
 					intent.putExtra(Intent.EXTRA_EMAIL, tos);
 					intent.putExtra(Intent.EXTRA_TEXT, getPhoneParameter());
 					intent.putExtra(Intent.EXTRA_SUBJECT, "Android日志");
-					// Attaches the log file from external storage as the stream of the send
-					// intent.
-					intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(cacheDir));
+					// Attaches the log file from external storage, when it is mounted, as the
+					// stream of the send intent.
+					if (cacheDir != null) {
+						intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(cacheDir));
+					}
 					// Each setType replaces the previous type, so the intent goes out as
-					// "plain/text".
+					// "text/plain".
 					intent.setType("message/rfc882");
-					intent.setType("plain/text");
-					Intent.createChooser(intent, "请选择邮件发送软件");
-					startActivity(intent);
+					intent.setType("text/plain");
+					startActivity(Intent.createChooser(intent, "请选择邮件发送软件"));
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(SendLogActivity.this, "日志发送失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -116,14 +119,14 @@ public class SendLogActivity extends SwipeBackActivity {
 		tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		int type = tm.getNetworkType();
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo.State state = con
-				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		if (android.net.NetworkInfo.State.CONNECTED == state) {
+		// A device without a mobile radio (or without Wi-Fi) has no network info of that type.
+		android.net.NetworkInfo mobile = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobile != null && android.net.NetworkInfo.State.CONNECTED == mobile.getState()) {
 			netstate = "gprs";
 		}
 		// Wi-Fi is checked after mobile, so when both are connected the report says "wifi".
-		state = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		if (android.net.NetworkInfo.State.CONNECTED == state) {
+		android.net.NetworkInfo wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifi != null && android.net.NetworkInfo.State.CONNECTED == wifi.getState()) {
 			netstate = "wifi";
 		}
 		long sdavaiable=0;

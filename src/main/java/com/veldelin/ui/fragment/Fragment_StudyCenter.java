@@ -232,7 +232,9 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 			// 注销完成
 			case 101:
 				DialogHelper.dismissSearchToast();
-				popupWindow.dismiss();
+				if (popupWindow != null) {
+					popupWindow.dismiss();
+				}
 				m_ASCDialog.dismiss();
 				rootView.findViewById(R.id.user_sanjiao).setVisibility(View.GONE);
 				DialogHelper.dismissSearchToast();
@@ -352,6 +354,9 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 	 * Description: 注册广播接收者
 	 */
 	private void registerTitleReceiver() {
+		if (receiver != null) {
+			activity.unregisterReceiver(receiver);
+		}
 		receiver = new InnerReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.veldelin.loginExaminService.receiver");
@@ -444,6 +449,8 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 			rd.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			filePost.releaseConnection();
 		}
 	}
 
@@ -582,7 +589,7 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 			if (CheckNet()) {
 				// An empty or missing cookie is treated as logged out and opens the login screen
 				// with request 10001. Otherwise the logout popup opens under the triangle view.
-				if (appContext.getProperty("cookie") == "" || appContext.getProperty("cookie") == null) {
+				if ("".equals(appContext.getProperty("cookie")) || appContext.getProperty("cookie") == null) {
 					Intent login = new Intent(activity, LoginActivity.class);
 					startActivityForResult(login, 10001);
 				} else {
@@ -679,26 +686,23 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 						if (cursors != null && cursors.getInt(14) == 1 && cursors.getInt(6) == 0) {
 							dao.updatedownloadstatus(2, cursors.getString(8));
 							if (DownloadService.downloaders.size() != 0 && Fragment_Download.biaozhi == 0 && cursors != null) {
-								if (cursors.moveToFirst()) {
-									try {
-										DownloadService.downloaders.get(cursors.getString(8)).pause();
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
+								try {
+									DownloadService.downloaders.get(cursors.getString(8)).pause();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 							}
 							if (AgainDownloadService.downloaders.size() != 0 && Fragment_Download.biaozhi == 1 && cursors != null) {
-								if (cursors.moveToFirst()) {
-									try {
-										AgainDownloadService.downloaders.get(cursors.getString(8)).pause();
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
+								try {
+									AgainDownloadService.downloaders.get(cursors.getString(8)).pause();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 							}
 						}
 						cursors.moveToNext();
 					}
+					cursors.close();
 					// Both downloader maps are emptied whether or not any pause succeeded.
 					DownloadService.downloaders.clear();
 					AgainDownloadService.downloaders.clear();
@@ -723,7 +727,9 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					m_ASCDialog.dismiss();
-					popupWindow.dismiss();
+					if (popupWindow != null) {
+						popupWindow.dismiss();
+					}
 				}
 			});
 			m_ASCDialog.show("提示");
@@ -749,9 +755,9 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 		case R.id.dingzhikecheng_layout:
 			if (CheckNet()) {
 				if (appContext.isLogin()) {
-					// Logged-in state is assumed to have loaded userInfo. Course counts arrive as
-					// strings, and "0" means none.
-					if (!userInfo.getCustomCourseTotalCount().equals("0")) {
+					// Course counts arrive as strings, and "0" means none. When the user info could
+					// not be fetched the count is unknown and the screen opens.
+					if (userInfo == null || !userInfo.getCustomCourseTotalCount().equals("0")) {
 						startActivity(new Intent(activity, DingzhiActivity.class));
 					} else {
 						Toast.makeText(activity, "您还没有定制任何课程", 0).show();
@@ -766,7 +772,7 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 		case R.id.zixuankecheng_layout:
 			if (CheckNet()) {
 				if (appContext.isLogin()) {
-					if (!userInfo.getOptionalCourseTotalCount().equals("0")) {
+					if (userInfo == null || !userInfo.getOptionalCourseTotalCount().equals("0")) {
 						startActivity(new Intent(activity, ZixuanCourseActivity.class));
 					} else {
 						Toast.makeText(activity, "您还没有自选任何课程", 0).show();
@@ -1055,8 +1061,10 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 							uploadImageFile();
 						} catch (HttpException e) {
 							e.printStackTrace();
+							return;
 						} catch (IOException e) {
 							e.printStackTrace();
+							return;
 						}
 				    	//通知更新imageView
 				    	Message msg = new Message();

@@ -170,16 +170,20 @@ public class DownloadTest {
 	@Test
 	public void loggingOutPausesTheAccountsRunningDownload() {
 		add("1009", "已加入下载列表");
+		add("1013", "已加入下载列表");
 		activity.findViewById(R.id.username).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().performClick();
 		View ok = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn_id);
 		DownloadService service = run(DownloadService.class);
+		// a second row of the account still marked as downloading, as an interrupted download leaves it
+		dao.updatedownloadstatus(1, "1013");
 		ok.performClick();
 		assertTrue(DownloadService.downloaders.isEmpty());
 		Wait.until(() -> shadowOf(service).isStoppedBySelf());
 		assertEquals(2, row("1009").getDownstatus());
 		assertEquals(0, row("1009").getStatus());
 		assertTrue(row("1009").getCompeleteSize() < SIZE);
+		assertEquals(2, row("1013").getDownstatus());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.veldelin.ui.activity.DingzhiActivity;
 import com.veldelin.ui.activity.LoginActivity;
 import com.veldelin.ui.activity.MainActivity;
 import com.veldelin.ui.activity.RegisterActivity;
+import com.veldelin.ui.activity.ZixuanCourseActivity;
 import com.veldelin.ui.activity.wxapi.WXEntryActivity;
 import com.veldelin.ui.util.AES;
 import com.veldelin.ui.util.URLs;
@@ -50,11 +51,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import stubserver.CourseServer;
 
@@ -161,6 +164,28 @@ public class AccountTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		activity.findViewById(R.id.wodeshoucang_layout).performClick();
 		assertEquals(CollectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void courseEntriesOpenTheirScreensWhenTheCountsCannotBeFetched() throws Exception {
+		Wait.login(app, "student", "123456");
+		Field field = CourseServer.class.getDeclaredField("routes");
+		field.setAccessible(true);
+		Map<String, CourseServer.Handler> routes = (Map<String, CourseServer.Handler>) field.get(Wait.server());
+		CourseServer.Handler counts = routes.put("studyCenter.do#getStudyCenterTotalCount", req -> {
+			throw new IllegalStateException("down");
+		});
+		try {
+			MainActivity activity = studyCenter("登录");
+			assertNull(Fragment_StudyCenter.userInfo);
+			activity.findViewById(R.id.dingzhikecheng_layout).performClick();
+			assertEquals(DingzhiActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			activity.findViewById(R.id.zixuankecheng_layout).performClick();
+			assertEquals(ZixuanCourseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			routes.put("studyCenter.do#getStudyCenterTotalCount", counts);
+		}
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -169,10 +170,31 @@ public class StudyCenterToolsTest {
 
 		Activity send = open(R.id.fasongrizhi, SendLogActivity.class);
 		assertEquals(log.getAbsolutePath(), ((TextView) send.findViewById(R.id.rizhilujin)).getText().toString());
-		send.findViewById(R.id.log_btn).performClick();
-		Intent mail = shadowOf(send).getNextStartedActivity();
+		Intent mail = sendLog(send);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
 		assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** Presses send: the mail intent that the chooser offers. */
+	private static Intent sendLog(Activity send) {
+		send.findViewById(R.id.log_btn).performClick();
+		Intent chooser = shadowOf(send).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void sendLogSendsTheReportOnAWifiOnlyDeviceAndWithoutStorage() {
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ErrorInfo.RecordErrorInfo("an error");
+		Intent mail = sendLog(open(R.id.fasongrizhi, SendLogActivity.class));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("使用网络:"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		mail = sendLog(open(R.id.fasongrizhi, SendLogActivity.class));
+		assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test

@@ -310,12 +310,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Con
                                 msg.what = 2;
                                 handler.sendMessage(msg);
                             }
+                        } else {
+                            handler.sendEmptyMessage(2);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Message msg = Message.obtain();
                         msg.what = 2;
                         handler.sendMessage(msg);
+                    } finally {
+                        web_client.getConnectionManager().shutdown();
                     }
                 }
             });
