@@ -131,9 +131,9 @@ public class CourseServer {
 		}
 	}
 
-	/** Registers a handler for "path" or for "path" with ?action=... */
-	public void route(String path, String action, Handler handler) {
-		routes.put(action == null ? path : path + "#" + action, handler);
+	/** Registers a handler for "path" or for "path" with ?action=..., and returns the one it replaces. */
+	public Handler route(String path, String action, Handler handler) {
+		return routes.put(action == null ? path : path + "#" + action, handler);
 	}
 
 	public synchronized Account createAccount(String username, String password) {

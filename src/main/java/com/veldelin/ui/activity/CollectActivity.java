@@ -58,6 +58,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -165,7 +166,7 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
 		tvFoot.setText("正在加载...");
 		tvFoot.setTextSize(18);
 		tvFoot.setGravity(Gravity.CENTER);
-		listView.addFooterView(tvFoot);
+		listView.addFooterView(tvFoot, null, false);
 		
 		LinearLayout return_course_detail = (LinearLayout) findViewById(R.id.all_return);
 		return_course_detail.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +201,7 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
 					// later on the UI thread, where case 9 removes the row at listPosition.
 					courseid = list.get(position).courseId;
 					listPosition = position;
-					if(CheckNet()){
+					if(CheckNet() || !appContext.isLogin()){
 						if (appContext.isLogin()) {
 							DialogHelper.showWaitToast(CollectActivity.this);
 							ThreadPoolUtil.getInstance().execute(new Runnable() {
@@ -255,17 +256,16 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				// The number of new favorites is taken from the change in list size around the
-				// request, so this count must be read before getFavoritelist runs.
-				int i = list.size();
-				getFavoritelist(start, limit);
+				// The page is handed to mHandler, which appends it to list on the UI thread.
+				List<FavoriteInfo> page = getFavoritelist(start, limit);
 				Message msg = new Message();
-				// Nothing added means there are no more pages (12). A full page of 12 means more
+				msg.obj = page;
+				// An empty page means there are no more pages (12). A full page of 12 means more
 				// may follow (1). A shorter page is the last one (13), which drops the loading
 				// footer.
-				if (list.size() == i){
+				if (page.size() == 0){
 					msg.what = 12;
-				}else if (list.size() - i >= 12){
+				}else if (page.size() >= 12){
 					msg.what = 1;
 				}else{
 					msg.what = 13;
@@ -275,16 +275,17 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
 		});
 	}
 	@SuppressLint("NewApi")
-	public void getFavoritelist(int start, int limit) {
+	public List<FavoriteInfo> getFavoritelist(int start, int limit) {
 		String url = URLs.MObileURL + "myFavorite.do?action=list&start="
 				+ start + "&limit=" + limit + "&query=" +1;
 		System.out.println("myFavorite---"+url);
+		List<FavoriteInfo> page = new ArrayList<FavoriteInfo>();
 
 		try {
 			String json = appContext.getFavoritelist(url);
-			// A null or empty body adds nothing, so getFavorite reports it as "no more" (12).
+			// A null or empty body gives an empty page, so getFavorite reports it as "no more" (12).
 			if (json != null && !"".equals(json)) {
-				JsonUtil.FavoriteInfoJson(json);
+				page = JsonUtil.FavoriteInfoJson(json);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -294,6 +295,7 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
 			m.what = HttpErrorInfo.ErrorInfo(e.toString());
 			mHandler.sendMessage(m);
 		}
+		return page;
 	}
 	// 被删除项的位置
 	private int listPosition;
@@ -301,6 +303,10 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
 	
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// only a page of favorites carries a list
+			if (msg.obj instanceof List) {
+				list.addAll((List<FavoriteInfo>) msg.obj);
+			}
 			switch (msg.what) {
 			case 1:
 				isloading = false;
@@ -337,6 +343,7 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
 				DialogHelper.dismissSearchToast();
 				break;
 			case 10: // 从服务端删除收藏失败
+				DialogHelper.dismissSearchToast();
 				Toast.makeText(CollectActivity.this, "删除失败,请稍候重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 11: // 删除本地数据
@@ -355,6 +362,7 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
 				DialogHelper.dismissSearchToast();
 				break;
 			case 12:
+				DialogHelper.dismissSearchToast();
 				Toast.makeText(CollectActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
 				isloading = true;
 				 //没更多数据了,滚动到底部 隐藏刷新按钮
@@ -451,12 +459,17 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
 			while ((inputline = buffer.readLine()) != null) {
 				info += inputline;
 			}
+			buffer.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message m = new Message();
 			m.what = HttpErrorInfo.ErrorInfo(e.toString());
 			mHandler.sendMessage(m);
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		// Returns an empty string when the request throws, after the error code has been posted to
 		// mHandler.
@@ -631,11 +644,12 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
               int position = listView.getLastVisiblePosition();
               int total = list.size();
 	         // The footer view takes one extra position after the last item, so with 12 items the
-	         // footer sits at position 12 and 12 - 1 matches index 11. Paging stops once isloading
-	         // is true, which case 12 sets when a page comes back empty.
+	         // footer sits at position 12 and 12 - 1 matches index 11. isloading is true while a
+	         // page is on its way, and stays true once a page comes back empty (12) or short (13).
 	         if ((!isloading) && ((position - 1 == total - 1))) {
 	        	 // The offset moves by one page of 12 and is reset only in onDestroy, because
 	        	 // start and limit are static.
+	        	 isloading = true;
 	        	 start = start + 12;
 	        	 getFavorite();
 	          }

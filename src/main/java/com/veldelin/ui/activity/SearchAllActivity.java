@@ -109,19 +109,19 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 	}
 
 	/**
-	 * Reads only while the reader reports ready and joins lines without separators, so line breaks
-	 * are lost. IOException is swallowed and whatever was read so far is returned.
+	 * Reads the stream to its end, line breaks included, and closes it. A failed read gives null
+	 * rather than part of the text.
 	 */
 	public String converts(InputStream is) {
 		StringBuilder sb = new StringBuilder();
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-			while (br.ready()) {
-				String readline = br.readLine();
-				sb.append(readline);
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
+			char[] buf = new char[4096];
+			int n;
+			while ((n = br.read(buf)) != -1) {
+				sb.append(buf, 0, n);
 			}
-			br.close();
 		} catch (IOException e) {
+			return null;
 		}
 		return sb.toString();
 	}
@@ -348,7 +348,8 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 					}
 				});
 			} else {
-				UIHelper.ToastMessage(this, "搜索内容不能为空");
+				// load more calls this on a pool thread, so the toast goes through mHandler
+				mHandler.obtainMessage(1048578, "搜索内容不能为空").sendToTarget();
 			}
 		}
 	}
@@ -482,6 +483,7 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message msg = new Message();
+							m_collect = new Collect();
 							m_collect.setMessage("收藏失败");
 							msg.what = 103;
 							mHandler.sendMessage(msg);
@@ -506,6 +508,7 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 							}
 						} catch (AppException e) {
 							e.printStackTrace();
+							msg.obj = "收藏失败";
 						}
 						mHandler.sendMessage(msg);
 					} else {

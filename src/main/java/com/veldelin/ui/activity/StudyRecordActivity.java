@@ -87,9 +87,9 @@ public class StudyRecordActivity extends SwipeBackActivity implements
 			public void onLoadMore() {
 				if (ApiClient.checkNet(StudyRecordActivity.this)) {
 
-					// Paging steps by a fixed 12 while the page size sits in limit, e.g. start
-					// goes 0, 12, 24 and each request asks for limit rows.
-					start = start + 12;
+					// The next page starts after the records shown, e.g. start goes 0, 12, 24 and
+					// each request asks for limit rows; a page that failed is asked for again.
+					start = list.size();
 					ThreadPoolUtil.getInstance().execute(new Runnable() {
 						@Override
 						public void run() {
@@ -129,10 +129,10 @@ public class StudyRecordActivity extends SwipeBackActivity implements
 			JSONObject jsonObject = new JSONObject(info);
 			JSONObject jsA = jsonObject.getJSONObject("result");
 			JSONArray jaryA = jsA.getJSONArray("list");
-			// An empty "list" array sends no message, so the handler's load-more completion is not
-			// called on this path.
+			// An empty "list" array sends 2, whose toast says there is nothing more and which ends
+			// the load-more state.
 			if (info == null || "".equals(info) || jaryA.length() == 0) {
-				Toast.makeText(this, "没有更多的数据可加载", 1).show();
+				mHandler.sendEmptyMessage(2);
 			} else {
 				List<Xuelijilu> jjson = JsonUtil.getStudyHistory(info);
 				Message msg = new Message();

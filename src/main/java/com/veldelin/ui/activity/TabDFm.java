@@ -126,21 +126,18 @@ public class TabDFm extends Fragment {
 	// 将输入流转换成字符串
 	public String converts(InputStream inputStream) {
 		StringBuilder sb = new StringBuilder();
-		String readline = "";
 
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					inputStream, "UTF-8"));
-			// Reads only while the reader reports data ready. readLine strips line breaks, so
-			// "a\nb" comes back as "ab".
-			while (br.ready()) {
-				readline = br.readLine();
-				sb.append(readline);
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				inputStream, "UTF-8"))) {
+			// Reads to the end of the stream and keeps line breaks, so "a\nb" comes back as "a\nb".
+			char[] buf = new char[4096];
+			int n;
+			while ((n = br.read(buf)) != -1) {
+				sb.append(buf, 0, n);
 			}
-
-			br.close();
 		} catch (IOException e) {
-
+			// A failed read gives null rather than part of the text.
+			return null;
 		}
 		return sb.toString();
 	}
@@ -153,14 +150,16 @@ public class TabDFm extends Fragment {
 	}
 
 	public static void popSoftInput(final Context context) {
-		// The keyboard toggle runs 100 ms later on a Timer thread, not right away.
-		Timer timer = new Timer();
+		// The keyboard toggle runs 100 ms later on a Timer thread, not right away; the thread then
+		// ends.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 100);
 	}

@@ -208,19 +208,18 @@ public class Fragment_Search extends Fragment {
 	 */
 	public String converts(final InputStream inputStream) {
 		final StringBuilder sb = new StringBuilder();
-		try {
-			final BufferedReader br = new BufferedReader(
-					new InputStreamReader(inputStream, "UTF-8"));
-			// 在流可读时逐行读取并拼接
-			while (br.ready()) {
-				final String readline = br.readLine();
-				sb.append(readline);
+		try (final BufferedReader br = new BufferedReader(
+				new InputStreamReader(inputStream, "UTF-8"))) {
+			// 读到流末尾，换行原样保留
+			final char[] buf = new char[4096];
+			int n;
+			while ((n = br.read(buf)) != -1) {
+				sb.append(buf, 0, n);
 			}
-
-			br.close();
 		} catch (final IOException e) {
+			// A failed read gives null rather than part of the text.
+			return null;
 		}
-		// On IOException, returns whatever was appended before the failure.
 		return sb.toString();
 	}
 
@@ -231,14 +230,15 @@ public class Fragment_Search extends Fragment {
 	}
 
 	public static void popSoftInput(final Context context) {
-		// Fires once after 100 ms on the Timer's own thread. toggleSoftInput shows the keyboard if
-		// it is hidden and hides it if it is shown.
-		Timer timer = new Timer();
+		// Fires once after 100 ms on the Timer's own thread, which then ends. toggleSoftInput shows
+		// the keyboard if it is hidden and hides it if it is shown.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 100);
 	}

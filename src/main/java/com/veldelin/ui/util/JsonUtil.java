@@ -5,7 +5,6 @@ import com.veldelin.app.entity.CourseList;
 import com.veldelin.app.entity.IndexBanner;
 import com.veldelin.app.entity.IndexBannerList;
 import com.veldelin.app.entity.MyshoolBean;
-import com.veldelin.ui.activity.CollectActivity;
 import com.veldelin.ui.domain.CourseCatalogInfo;
 import com.veldelin.ui.domain.Custom_courseInfo;
 import com.veldelin.ui.domain.FavoriteInfo;
@@ -93,9 +92,10 @@ public class JsonUtil {
 		return result;
 	}
 
-	/** 收藏夹：追加到 CollectActivity.list */
-	public static void FavoriteInfoJson(String json) throws JSONException {
+	/** 收藏夹：一页收藏 */
+	public static List<FavoriteInfo> FavoriteInfoJson(String json) throws JSONException {
 		JSONArray list = resultList(json);
+		List<FavoriteInfo> result = new ArrayList<FavoriteInfo>();
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject o = list.getJSONObject(i);
 			FavoriteInfo info = new FavoriteInfo();
@@ -107,8 +107,9 @@ public class JsonUtil {
 			info.providerName = o.optString("providerName");
 			info.coursePhoto = o.optString("coursePhoto");
 			info.courseType = o.optString("courseType");
-			CollectActivity.list.add(info);
+			result.add(info);
 		}
+		return result;
 	}
 
 	/** 学习记录 */

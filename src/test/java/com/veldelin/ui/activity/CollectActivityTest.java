@@ -7,12 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -30,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
+
+import stubserver.CourseServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectActivityTest {
@@ -55,6 +61,16 @@ public class CollectActivityTest {
 		ShadowToast.reset();
 		list.getAdapter().getView(position, null, list).findViewById(R.id.btn_shoucang).performClick();
 		Wait.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps the row at the given position, as a finger does. */
+	private static void tap(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, y, 0));
+		shadowMainLooper().idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Swipes the first row open and taps its delete button. */
@@ -131,15 +147,49 @@ public class CollectActivityTest {
 		ListView list = rows(collect, R.id.shoucangjialist, 12);
 		list.setSelection(11);
 		Wait.until(() -> list.getLastVisiblePosition() == 12);
+		tap(list, 12); // the loading footer opens nothing
+		assertNull(shadowOf(collect).getNextStartedActivity());
+		// the list stops at the bottom twice before the next page comes: one request
+		collect.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		collect.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		rows(collect, R.id.shoucangjialist, 13);
 		assertEquals("结构化面试", CollectActivity.list.get(12).courseName);
+		assertEquals(12, CollectActivity.start);
 
 		list.setSelection(0);
 		Wait.until(() -> list.getFirstVisiblePosition() == 0);
 		deleteFirstRow(list);
 		rows(collect, R.id.shoucangjialist, 12);
 		assertFalse(account.get("favourites").toString().contains("1018"));
+	}
+
+	@Test
+	public void theWaitingDialogGoesWhenNoFavouritesComeOrADeleteFails() throws Exception {
+		Wait.login(app, "student", "123456");
+		Robolectric.buildActivity(CollectActivity.class).setup();
+		Wait.until(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		app.addcourseFavorite(URLs.BASE_URL03 + "/changeFavorite.do?action=addCourseToFavourite&id=1001");
+		ListView list = rows(Robolectric.buildActivity(CollectActivity.class).setup().get(), R.id.shoucangjialist, 1);
+		account.remove("favourites"); // removed meanwhile on another device
+		deleteFirstRow(list);
+		Wait.until(() -> "删除失败,请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aFavouriteTheServerFailsToAddSaysSo() throws Exception {
+		Wait.login(app, "student", "123456");
+		CourseServer.Handler add = Wait.server().route("changeFavorite.do", "addCourseToFavourite", req -> {
+			req.status = 500;
+			return "";
+		});
+		try {
+			favourite(rows(search("英语"), R.id.findall_list, 5), 1, "收藏失败");
+		} finally {
+			Wait.server().route("changeFavorite.do", "addCourseToFavourite", add);
+		}
 	}
 
 	@Test

@@ -127,7 +127,14 @@ public class CoursesTest {
 		ListView list = loaded(a, R.id.xuexijilulist);
 		assertEquals(12, StudyRecordActivity.list.size());
 		assertEquals(StudyRecordActivity.list.get(0).title, text(list.getAdapter().getView(1, null, list), R.id.xuexijilu_title));
-		// scrolls to the last row (the footer can't be selected), which asks for the next page
+		// scrolls to the last row (the footer can't be selected), which asks for the next page;
+		// a page that brings nothing (the session has lapsed) is asked for again later
+		Wait.server().sessions.remove(app.getProperty("cookie").substring("JSESSIONID=".length()));
+		list.setSelection(list.getCount() - 2);
+		toast("没有更多的数据可加载");
+		Wait.login(app, "student", "123456");
+		list.setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		list.setSelection(list.getCount() - 2);
 		Wait.until(() -> StudyRecordActivity.list.size() == total);
 

@@ -102,6 +102,14 @@ public class SearchAllActivityTest {
 		((EditText) search.findViewById(R.id.search_et_search_com)).setText("");
 		search.findViewById(R.id.menu_iv_search).performClick();
 		assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		// the box cleared after a search, the end of the list asks for more
+		ShadowToast.reset();
+		SearchAllActivity all = search(" ");
+		ListView list = rows(all, R.id.findall_list, 10);
+		((EditText) all.findViewById(R.id.search_et_search_com)).setText("");
+		list.setSelection(list.getCount() - 2);
+		Wait.until(() -> "搜索内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -117,8 +117,8 @@ public class SearchAllAdapter extends BaseAdapter {
 				String organization_name = lists.get(position).screenName;
 				// A screen name that is the text "null" in any case falls back to username. Names
 				// longer than 9 characters become their first 8 plus "...". A 9-character name
-				// stays whole. Any exception here is printed and the label keeps its recycled
-				// text.
+				// stays whole. Any exception here, such as a missing name, is printed and the label
+				// is emptied, so it shows no recycled text.
 				if("null".equalsIgnoreCase(organization_name)){
 					organization_name=lists.get(position).username;
 				}
@@ -130,6 +130,7 @@ public class SearchAllAdapter extends BaseAdapter {
 						.parseActiveReply(organization_name,"发布"));
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.organization_name.setText("");
 			}
 			String course_name = lists.get(position).title;
 			holder.course_name.setText(course_name);
@@ -139,8 +140,9 @@ public class SearchAllAdapter extends BaseAdapter {
 					|| "null".equals(description) ? " " : description);
 
 			String coursetype = lists.get(position).serviceType;
-			// "cs", "pk" and "ps" map to icons 1, 2 and 3. Other values leave the recycled icon. A
-			// null serviceType throws NullPointerException.
+			// "cs", "pk" and "ps" map to icons 1, 2 and 3. Other values show no icon. A null
+			// serviceType throws NullPointerException.
+			holder.coursetype.setImageDrawable(null);
 			if (coursetype.equals("cs")) {
 				holder.coursetype
 						.setImageResource(R.drawable.studycenter_number1);
