@@ -38,7 +38,7 @@ import java.util.List;
 public class MainActivity extends FragmentActivity {
 
     // 当前显示的page下标
-    public static int currentPageIndex = 0;
+    public int currentPageIndex = 0;
 
     // 需要变色的imageView
     LinkedList<ImageView> imageViews_tab;
@@ -411,8 +411,7 @@ public class MainActivity extends FragmentActivity {
 
 
             // currentPageIndex still holds the previous page here, so the old page is paused
-            // before the new one is resumed. Being static, it starts at 0, matching the page shown
-            // first.
+            // before the new one is resumed. It starts at 0, matching the page shown first.
             fragments.get(currentPageIndex).onPause();
             // Resumes only a fragment that has been added to the manager.
             if (fragments.get(position).isAdded()) {

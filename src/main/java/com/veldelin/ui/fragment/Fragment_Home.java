@@ -278,6 +278,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
 		mImageViews = imgList.toArray(new ImageView[imgList.size()]);
 
 		dots = new ImageView[mImageViews.length];
+		mViewGroup.removeAllViews();
 		for (int i = 0; i < dots.length; i++) {
 			ImageView view = new ImageView(mContext);
 			// The indicator dots are 14×14 px with 5 px margins. The first dot starts focused to
@@ -298,8 +299,8 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
 		home_viewpager.setAdapter(new BannerAdapter());
 		home_viewpager.setOnPageChangeListener(this);
 		home_viewpager.setCurrentItem(mImageViews.length * 100);
-		// The timer is created only once. Later calls to onBindData reuse it rather than starting
-		// a second 3-second ticker.
+		// The timer is created once per view. Later calls to onBindData reuse it rather than
+		// starting a second 3-second ticker; onDestroyView stops it.
 		if (scheduledExecutorService == null) {
 			scheduledExecutorService = Executors
 					.newSingleThreadScheduledExecutor();
@@ -387,6 +388,16 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+			scheduledExecutorService = null;
+		}
+		Handler.removeMessages(1);
+	}
+
 	private class ScrollTask implements Runnable {
 
 		public void run() {
@@ -458,6 +469,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Handler.sendEmptyMessage(3);
 				}
 			}
 		}.start();

@@ -33,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.CourseServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -108,6 +111,8 @@ public class MainActivityTest {
 		View lastRow = list.getAdapter().getView(3, null, list);
 		assertEquals(View.VISIBLE, lastRow.findViewById(R.id.layout1).getVisibility());
 		assertEquals(View.INVISIBLE, lastRow.findViewById(R.id.layout2).getVisibility());
+		// that view reused for a full row shows its second course again
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, lastRow, list).findViewById(R.id.layout2).getVisibility());
 
 		ViewPager banners = (ViewPager) activity.findViewById(R.id.home_viewpager);
 		banners.setCurrentItem(0, false);
@@ -155,6 +160,42 @@ public class MainActivityTest {
 		homeList();
 		Wait.until(() -> retry.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.as_home_lsitview_parentlayout).getVisibility());
+	}
+
+	@Test
+	public void aFailedCourseListShowsTheRetryViewAndARetryLoadsTheHomeOnce() {
+		CourseServer server = Wait.server();
+		CourseServer.Handler index = server.handler("mobile.do", "indexCourse");
+		server.route("mobile.do", "indexCourse", req -> {
+			req.status = 503;
+			return "";
+		});
+		try {
+			start();
+			Wait.until(() -> activity.findViewById(R.id.home_loadview).getVisibility() == View.VISIBLE);
+		} finally {
+			server.route("mobile.do", "indexCourse", index);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, activity.findViewById(R.id.as_home_lsitview_parentlayout).getVisibility());
+
+		activity.findViewById(R.id.home_loadview).performClick();
+		homeList();
+		assertEquals(View.GONE, activity.findViewById(R.id.home_loadview).getVisibility());
+		assertEquals(3, ((ViewGroup) activity.findViewById(R.id.viewGroup)).getChildCount());
+	}
+
+	@Test
+	public void theBannersStopTurningOnceTheHomeIsDestroyed() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		homeList();
+		ViewPager banners = (ViewPager) activity.findViewById(R.id.home_viewpager);
+		controller.pause().stop().destroy();
+		int shown = banners.getCurrentItem();
+		long end = System.currentTimeMillis() + 3500;
+		Wait.until(() -> System.currentTimeMillis() > end);
+		assertEquals(shown, banners.getCurrentItem());
 	}
 
 	@Test

@@ -160,6 +160,7 @@ public class AsHomeAdapter extends BaseAdapter {
 		layoutsize(holder.layout2);
 		
 		if (tmpCourseList.get(position * 2) != null) {
+			holder.layout1.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(tmpCourseList.get(position * 2)
 					.coursePhoto, holder.channel_more,
 					options);
@@ -180,6 +181,7 @@ public class AsHomeAdapter extends BaseAdapter {
 			holder.layout1.setVisibility(View.INVISIBLE);
 		}
 		if (tmpCourseList.get(position + position + 1) != null) {
+			holder.layout2.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(tmpCourseList.get(position + position + 1)
 					.coursePhoto, holder.channel_more2,
 					options);
