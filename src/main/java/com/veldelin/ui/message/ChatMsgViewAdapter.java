@@ -139,6 +139,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         if (entity.getContactPhoto() != null && !entity.getContactPhoto().equals("") && !entity.getContactPhoto().equals("null")) {
             mBMgr.loadBitmap(URLs.USERPHOTOURL + entity.getContactPhoto(), holder.iv_userhead);
         }else{
+            holder.iv_userhead.setTag(null);
+            holder.iv_userhead.setImageResource(R.drawable.weidenglu);
             Log.d("entity.getContactPhoto()","空头像地址");
         }
         // Type 3 is voice: the content is passed as the audio URL, and the text view is hidden.
@@ -151,9 +153,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 @Override
                 public void playStart(PlayBubble bubbleView) {
                     if(nowPlayBubble!=null){
-                        // Bubbles are compared by view id. The same bubble restarting is not
-                        // stopped.
-                        if(nowPlayBubble.getId()!=bubbleView.getId()){
+                        // Bubbles are compared as views, as a reused row keeps its old id. The
+                        // same bubble restarting is not stopped.
+                        if(nowPlayBubble!=bubbleView){
                             nowPlayBubble.stopPlay();
                         }
                     }
@@ -209,18 +211,19 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        // The entity is kept as the view tag, so the click reads the message currently bound to a
-        // recycled row.
-        holder.iv_userhead.setTag(entity);
+        // The entity is kept as a keyed view tag, so the click reads the message currently bound to
+        // a recycled row, and the plain tag stays the url BitmapManager is loading.
+        holder.iv_userhead.setTag(R.id.iv_userhead, entity);
         holder.iv_userhead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatMessage chatMsgEntity = (ChatMessage) v.getTag();
+                ChatMessage chatMsgEntity = (ChatMessage) v.getTag(R.id.iv_userhead);
                 Intent sendMsgIntent =new Intent(ctx,ChatActivity.class);
-                // The contactId must parse as an int, and the member must exist for the name
-                // lookup.
+                // The contactId must parse as an int. A sender who is no longer a member keeps the
+                // name stored with the message.
                 sendMsgIntent.putExtra("dstId", Integer.parseInt(chatMsgEntity.getContactId()));
-                sendMsgIntent.putExtra("className", mDatabaseUtil.queryMemberby(StringUtils.toInt(chatMsgEntity.getContactId(),-1)).getMemeberName());
+                ClassMembers member = mDatabaseUtil.queryMemberby(StringUtils.toInt(chatMsgEntity.getContactId(),-1));
+                sendMsgIntent.putExtra("className", member != null ? member.getMemeberName() : chatMsgEntity.getContactName());
                 sendMsgIntent.putExtra("chatType", 1);
                 ctx.startActivity(sendMsgIntent);
             }

@@ -35,7 +35,7 @@ public class PlayBubble extends View {
 		});
 	}
 
-	/** 以行号为 id，列表据此区分气泡 */
+	/** 以行号为 id */
 	public void setAudioUrl(String url, int position) {
 		this.url = url;
 		setId(position);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,7 +128,8 @@ public class MessageTest {
 		fetch();
 		ListView list = (ListView) chatWithTeacher().findViewById(R.id.chat_list);
 		// the bubble's id is its row
-		PlayBubble bubble = (PlayBubble) list.getAdapter().getView(2, null, list).findViewById(2);
+		View row = list.getAdapter().getView(2, null, list);
+		PlayBubble bubble = (PlayBubble) row.findViewById(2);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bubble.getUrl()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
@@ -138,6 +140,53 @@ public class MessageTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 		bubble.performClick();
 		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+
+		// playing, its row is reused for a text message and keeps the id; the voice row made anew stops it
+		bubble.performClick();
+		ShadowMediaPlayer playing = player[0];
+		Wait.until(() -> playing.getState() == ShadowMediaPlayer.State.STARTED);
+		list.getAdapter().getView(0, row, list);
+		PlayBubble again = (PlayBubble) list.getAdapter().getView(2, null, list).findViewById(2);
+		again.performClick();
+		Wait.until(() -> adapter.nowPlayBubble == again);
+		assertEquals(ShadowMediaPlayer.State.END, playing.getState());
+	}
+
+	@Test
+	public void aClassChatShowsEachSendersAvatarAndOpensOneWhoLeftTheClass() throws Exception {
+		@SuppressWarnings("unchecked")
+		List<JSONObject> inbox = (List<JSONObject>) Wait.server().accounts.get("student").data.get("messages");
+		long now = System.currentTimeMillis();
+		// two who have left the class: one with a photo, one without
+		JSONObject zhou = new JSONObject().put("chatType", 2).put("dstId", 1).put("senderId", 2008).put("senderName", "周同学")
+				.put("senderPhoto", "zhou.png").put("type", 1).put("content", "下课").put("datetime", String.valueOf(now - 60000));
+		JSONObject zhao = new JSONObject(zhou.toString()).put("senderId", 2009).put("senderName", "赵同学")
+				.put("senderPhoto", "").put("content", "再见").put("datetime", String.valueOf(now - 30000));
+		inbox.add(zhou);
+		inbox.add(zhao);
+		try {
+			fetch();
+			Wait.until(() -> db.queryMessages(2, 1).size() == 2);
+		} finally {
+			inbox.remove(zhou);
+			inbox.remove(zhao);
+		}
+		Intent intent = new Intent(app, ChatActivity.class).putExtra("dstId", 1).putExtra("className", "公考一班")
+				.putExtra("chatType", 2);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.chat_list);
+		View row = list.getChildAt(0);
+		ImageView head = (ImageView) row.findViewById(R.id.iv_userhead);
+		// the photo replaces the default once loaded
+		Wait.until(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.weidenglu);
+
+		// the row reused for the one without a photo
+		list.getAdapter().getView(1, row, list);
+		assertEquals(R.drawable.weidenglu, shadowOf(head.getDrawable()).getCreatedFromResId());
+		head.performClick();
+		Intent member = shadowOf(chat).getNextStartedActivity();
+		assertEquals(2009, member.getIntExtra("dstId", 0));
+		assertEquals("赵同学", member.getStringExtra("className"));
 	}
 
 	@Test
