@@ -158,6 +158,7 @@ public class Dao {
 		Cursor cursor = database.rawQuery(sql, new String[]{status+""});
 		cursor.moveToFirst();
 		int count = cursor.getInt(0);
+		cursor.close();
 		return count;
 	}
 	
@@ -272,6 +273,7 @@ public class Dao {
 		if (cursor.getCount() != 0) {
 			path = cursor.getString(0);
 		}
+		cursor.close();
 		return path;
 	}
 	public int searchCompelete(String courseid , String username, String accountid) {
@@ -280,7 +282,9 @@ public class Dao {
 		Cursor cursor = db.rawQuery(sql, new String[]{courseid, username, courseid, accountid});
 		cursor.moveToFirst();
 		// Returns 0 when the course has no row for this user or account.
-		return cursor.getCount() > 0 ? cursor.getInt(0) : 0;
+		int size = cursor.getCount() > 0 ? cursor.getInt(0) : 0;
+		cursor.close();
+		return size;
 	}
 
 	public Cursor searchstatus(int status) {
@@ -387,7 +391,7 @@ public class Dao {
 	 */
 	public List<DownloaderUnFinished> getAllInfos(String username, String accountid) {
 		List<DownloaderUnFinished> list = new ArrayList<DownloaderUnFinished>();
-		if(!"".equals(username) || username != null ){
+		if(!"".equals(username) && username != null ){
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			Cursor cursor = null;
 			try {
