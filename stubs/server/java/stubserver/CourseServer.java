@@ -136,11 +136,6 @@ public class CourseServer {
 		return routes.put(action == null ? path : path + "#" + action, handler);
 	}
 
-	/** The handler for "path" or for "path" with ?action=..., so that a test can put it back. */
-	public Handler handler(String path, String action) {
-		return routes.get(action == null ? path : path + "#" + action);
-	}
-
 	public synchronized Account createAccount(String username, String password) {
 		Account account = new Account(username, password, 3000 + accounts.size());
 		accounts.put(username, account);

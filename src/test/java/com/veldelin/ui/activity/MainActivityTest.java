@@ -165,8 +165,7 @@ public class MainActivityTest {
 	@Test
 	public void aFailedCourseListShowsTheRetryViewAndARetryLoadsTheHomeOnce() {
 		CourseServer server = Wait.server();
-		CourseServer.Handler index = server.handler("mobile.do", "indexCourse");
-		server.route("mobile.do", "indexCourse", req -> {
+		CourseServer.Handler index = server.route("mobile.do", "indexCourse", req -> {
 			req.status = 503;
 			return "";
 		});

@@ -51,13 +51,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 import stubserver.CourseServer;
 
@@ -167,13 +165,9 @@ public class AccountTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void courseEntriesOpenTheirScreensWhenTheCountsCannotBeFetched() throws Exception {
 		Wait.login(app, "student", "123456");
-		Field field = CourseServer.class.getDeclaredField("routes");
-		field.setAccessible(true);
-		Map<String, CourseServer.Handler> routes = (Map<String, CourseServer.Handler>) field.get(Wait.server());
-		CourseServer.Handler counts = routes.put("studyCenter.do#getStudyCenterTotalCount", req -> {
+		CourseServer.Handler counts = Wait.server().route("studyCenter.do", "getStudyCenterTotalCount", req -> {
 			throw new IllegalStateException("down");
 		});
 		try {
@@ -184,7 +178,7 @@ public class AccountTest {
 			activity.findViewById(R.id.zixuankecheng_layout).performClick();
 			assertEquals(ZixuanCourseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		} finally {
-			routes.put("studyCenter.do#getStudyCenterTotalCount", counts);
+			Wait.server().route("studyCenter.do", "getStudyCenterTotalCount", counts);
 		}
 	}
 
