@@ -70,7 +70,6 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 	private AppContext appContext;
 	private SingleLayoutListView listView;
 	LoadingDialog mDialog;
-	private Collect m_collect;
 	int curFirstStep = -1;
 	int curSecondStep = -1;
 	public int page = 1;
@@ -266,8 +265,8 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 				listView.removeFooter();
 				break;
 			case 102:// 收藏成功
-				// m_collect must be set by the favourite thread before 102 or 103 is sent.
-				String message = m_collect.getMessage();
+				// The favourite thread sends its own Collect with 102 or 103.
+				String message = ((Collect) msg.obj).getMessage();
 				if ("success".equals(message)) {
 					UIHelper.ToastMessage(SearchAllActivity.this, "收藏成功");
 				} else {
@@ -275,7 +274,7 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 				}
 				break;
 			case 103:// 收藏失败
-				UIHelper.ToastMessage(SearchAllActivity.this, m_collect.getMessage());
+				UIHelper.ToastMessage(SearchAllActivity.this, ((Collect) msg.obj).getMessage());
 				break;
 			case 1048577:
 				listView.onLoadMoreComplete();
@@ -423,6 +422,7 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 	public void addcourseFavorite(final KnowledgeBaseInfo knowledgeBaseInfo) {
 		new Thread() {
 			public void run() {
+				Collect collect = new Collect();
 				if (appContext.isLogin()) {
 					if (appContext.isNetworkConnected()) {
 						String url = URLs.BASE_URL03 + "/changeFavorite.do?action=addCourseToFavourite&id="
@@ -435,46 +435,51 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 							// Server reports the session as not logged in, so the course is saved
 							// to the local collection instead.
 							if (s.equalsIgnoreCase("notLogin")) {
-								m_collect = new Collect();
+								collect = new Collect();
 								try {
 									msg = new Message();
 									boolean flag = appContext.saveLocalCollection(knowledgeBaseInfo);
 									if (flag) {
 										msg.what = 102;
-										m_collect.setMessage("收藏成功");
+										collect.setMessage("收藏成功");
 									} else {
 										msg.what = 103;
-										m_collect.setMessage("您已经收藏了!");
+										collect.setMessage("您已经收藏了!");
 									}
+									msg.obj = collect;
 									mHandler.sendMessage(msg);
 								} catch (AppException e) {
 									e.printStackTrace();
 									msg = new Message();
 									msg.what = 103;
-									m_collect.setMessage("收藏失败");
+									collect.setMessage("收藏失败");
+									msg.obj = collect;
 									mHandler.sendMessage(msg);
 								}
 							} else if (s.equalsIgnoreCase("courseId is not number")) {
 								msg = new Message();
 								msg.what = 103;
-								m_collect = new Collect();
+								collect = new Collect();
 								JSONObject jso = new JSONObject(result);
-								m_collect.setMessage(jso.getString("message"));
-								m_collect.setMessage("课件不存在");
+								collect.setMessage(jso.getString("message"));
+								collect.setMessage("课件不存在");
+								msg.obj = collect;
 								mHandler.sendMessage(msg);
 							} else {
 								if (result != null && !"".equals(result)) {
-									m_collect = new Collect();
+									collect = new Collect();
 									JSONObject jso = new JSONObject(result);
-									m_collect.setMessage(jso.getString("message"));
-									m_collect.setSuccess(jso.getBoolean("success"));
+									collect.setMessage(jso.getString("message"));
+									collect.setSuccess(jso.getBoolean("success"));
 									msg = new Message();
 									msg.what = 102;
+									msg.obj = collect;
 									mHandler.sendMessage(msg);
 								} else {
 									msg = new Message();
-									m_collect.setMessage("收藏失败");
+									collect.setMessage("收藏失败");
 									msg.what = 103;
+									msg.obj = collect;
 									mHandler.sendMessage(msg);
 
 								}
@@ -483,9 +488,10 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message msg = new Message();
-							m_collect = new Collect();
-							m_collect.setMessage("收藏失败");
+							collect = new Collect();
+							collect.setMessage("收藏失败");
 							msg.what = 103;
+							msg.obj = collect;
 							mHandler.sendMessage(msg);
 						}
 					} else {
@@ -512,23 +518,25 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 						}
 						mHandler.sendMessage(msg);
 					} else {
-						m_collect = new Collect();
+						collect = new Collect();
 						try {
 							Message msg = new Message();
 							boolean flag = appContext.saveLocalCollection(knowledgeBaseInfo);
 							if (flag) {
 								msg.what = 102;
-								m_collect.setMessage("收藏成功");
+								collect.setMessage("收藏成功");
 							} else {
 								msg.what = 103;
-								m_collect.setMessage("您已经收藏了!");
+								collect.setMessage("您已经收藏了!");
 							}
+							msg.obj = collect;
 							mHandler.sendMessage(msg);
 						} catch (AppException e) {
 							e.printStackTrace();
 							Message msg = new Message();
 							msg.what = 103;
-							m_collect.setMessage("收藏失败");
+							collect.setMessage("收藏失败");
+							msg.obj = collect;
 							mHandler.sendMessage(msg);
 						}
 					}

@@ -166,7 +166,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Con
                         String appName = getResources().getText(
                                 R.string.app_name)
                                 + "_Android";
-                        versionName = Float.parseFloat(versionName) + "";// 客户端版本号
+                        versionName = URLEncoder.encode(versionName);// 客户端版本号
                         String aaf = URLs.BASE_URL03
                                 + "appStatistic.do";
                         String action = "appLoginStatistic";
