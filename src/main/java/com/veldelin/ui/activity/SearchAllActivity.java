@@ -422,7 +422,7 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 	public void addcourseFavorite(final KnowledgeBaseInfo knowledgeBaseInfo) {
 		new Thread() {
 			public void run() {
-				Collect collect = new Collect();
+				final Collect collect = new Collect();
 				if (appContext.isLogin()) {
 					if (appContext.isNetworkConnected()) {
 						String url = URLs.BASE_URL03 + "/changeFavorite.do?action=addCourseToFavourite&id="
@@ -435,7 +435,6 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 							// Server reports the session as not logged in, so the course is saved
 							// to the local collection instead.
 							if (s.equalsIgnoreCase("notLogin")) {
-								collect = new Collect();
 								try {
 									msg = new Message();
 									boolean flag = appContext.saveLocalCollection(knowledgeBaseInfo);
@@ -459,7 +458,6 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 							} else if (s.equalsIgnoreCase("courseId is not number")) {
 								msg = new Message();
 								msg.what = 103;
-								collect = new Collect();
 								JSONObject jso = new JSONObject(result);
 								collect.setMessage(jso.getString("message"));
 								collect.setMessage("课件不存在");
@@ -467,7 +465,6 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 								mHandler.sendMessage(msg);
 							} else {
 								if (result != null && !"".equals(result)) {
-									collect = new Collect();
 									JSONObject jso = new JSONObject(result);
 									collect.setMessage(jso.getString("message"));
 									collect.setSuccess(jso.getBoolean("success"));
@@ -488,7 +485,6 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message msg = new Message();
-							collect = new Collect();
 							collect.setMessage("收藏失败");
 							msg.what = 103;
 							msg.obj = collect;
@@ -518,7 +514,6 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 						}
 						mHandler.sendMessage(msg);
 					} else {
-						collect = new Collect();
 						try {
 							Message msg = new Message();
 							boolean flag = appContext.saveLocalCollection(knowledgeBaseInfo);
