@@ -652,15 +652,15 @@ public class AppContext extends Application {
 	 */
 	public List<String> getMySchoolListID(String url) throws AppException {
 		String myschoolJson = ApiClient.getMySchoolListID(this, url);
-		List<String> myChoollila = null;
+		List<String> courseIds = null;
 		try {
 			// Unlike the methods that return an empty object, a parse failure here returns null.
-			myChoollila = JsonUtil.getMySchoolListID(myschoolJson);
+			courseIds = JsonUtil.getMySchoolListID(myschoolJson);
 		} catch (Exception e) {
-			myChoollila = null;
+			courseIds = null;
 			e.printStackTrace();
 		}
-		return myChoollila;
+		return courseIds;
 
 	}
 
@@ -676,14 +676,14 @@ public class AppContext extends Application {
 		// This uses the same ApiClient call as getMySchoolListID and parses the response as a
 		// MyshoolBean instead.
 		String myschoolJson = ApiClient.getMySchoolListID(this, url);
-		MyshoolBean shoolcool = null;
+		MyshoolBean schoolBean = null;
 		try {
-			shoolcool = JsonUtil.MyShooldata(myschoolJson);
+			schoolBean = JsonUtil.MyShooldata(myschoolJson);
 		} catch (Exception e) {
-			shoolcool = null;
+			schoolBean = null;
 			e.printStackTrace();
 		}
-		return shoolcool;
+		return schoolBean;
 
 	}
 
@@ -714,16 +714,16 @@ public class AppContext extends Application {
 	public List getCourseCatalogInfoList(String url) throws AppException {
 		String myCourseCatalogInfoListJson = ApiClient
 				.getCourseCatalogInfoList(this, url);
-		List<CourseCatalogInfo> myChoollila;
+		List<CourseCatalogInfo> catalogList;
 		try {
-			myChoollila = JsonUtil
+			catalogList = JsonUtil
 					.myCourseCatalogInfoList(myCourseCatalogInfoListJson);
 		} catch (Exception e) {
 			// A parse failure returns null rather than an empty list.
-			myChoollila = null;
+			catalogList = null;
 			e.printStackTrace();
 		}
-		return myChoollila;
+		return catalogList;
 
 	}
 
@@ -736,14 +736,14 @@ public class AppContext extends Application {
 	 */
 	public CourseList getFreeCourse(String url) throws AppException {
 		String result = ApiClient.getFreeCourse(this, url);
-		CourseList freeCoursePrice;
+		CourseList freeCourses;
 		try {
-			freeCoursePrice = JsonUtil.parseCourse(result);
+			freeCourses = JsonUtil.parseCourse(result);
 		} catch (Exception e) {
-			freeCoursePrice = new CourseList();
+			freeCourses = new CourseList();
 			e.printStackTrace();
 		}
-		return freeCoursePrice;
+		return freeCourses;
 	}
 
 	/**

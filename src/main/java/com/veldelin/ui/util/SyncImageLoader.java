@@ -20,7 +20,7 @@ public class SyncImageLoader {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public interface OnImageLoadListener {
-		void OnImageLoad(Integer t, Drawable drawable);
+		void OnImageLoad(Integer position, Drawable drawable);
 	}
 
 	public void setLoadLimit(int startLoadLimit, int stopLoadLimit) {
@@ -44,7 +44,7 @@ public class SyncImageLoader {
 	}
 
 	/** Each image waits on its own thread, so a locked list holds no thread of the shared pool. */
-	public void loadImage(final Integer t, final String imageUrl, final OnImageLoadListener listener) {
+	public void loadImage(final Integer position, final String imageUrl, final OnImageLoadListener listener) {
 		new Thread() {
 			public void run() {
 				synchronized (lock) {
@@ -56,7 +56,7 @@ public class SyncImageLoader {
 						}
 					}
 				}
-				if (!firstLoad && (t < mStartLoadLimit || t > mStopLoadLimit)) {
+				if (!firstLoad && (position < mStartLoadLimit || position > mStopLoadLimit)) {
 					return;
 				}
 				final Bitmap bitmap = BitmapManager.downloadBitmap(imageUrl);
@@ -65,7 +65,7 @@ public class SyncImageLoader {
 				}
 				handler.post(new Runnable() {
 					public void run() {
-						listener.OnImageLoad(t, new BitmapDrawable(bitmap));
+						listener.OnImageLoad(position, new BitmapDrawable(bitmap));
 					}
 				});
 			}

@@ -147,11 +147,11 @@ public class AsHomeAdapter extends BaseAdapter {
 			view = listContainer.inflate(R.layout.ashome, null);
 			holder = new ViewHolder();
 			holder.layout1 = (LinearLayout) view.findViewById(R.id.layout1);
-			holder.channel_more = (ImageView) view.findViewById(R.id.tuijian1);
-			holder.channel_name = (TextView) view.findViewById(R.id.tujianname1);
+			holder.course_photo = (ImageView) view.findViewById(R.id.tuijian1);
+			holder.course_name = (TextView) view.findViewById(R.id.tujianname1);
 			holder.layout2 = (LinearLayout) view.findViewById(R.id.layout2);
-			holder.channel_more2 = (ImageView) view.findViewById(R.id.tuijian2);
-			holder.channel_name2 = (TextView) view.findViewById(R.id.tujianname2);
+			holder.course_photo2 = (ImageView) view.findViewById(R.id.tuijian2);
+			holder.course_name2 = (TextView) view.findViewById(R.id.tujianname2);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
@@ -162,12 +162,12 @@ public class AsHomeAdapter extends BaseAdapter {
 		if (tmpCourseList.get(position * 2) != null) {
 			holder.layout1.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(tmpCourseList.get(position * 2)
-					.coursePhoto, holder.channel_more,
+					.coursePhoto, holder.course_photo,
 					options);
-			holder.channel_name
+			holder.course_name
 					.setText(tmpCourseList
 							.get((position + position)).title);
-			photosize(holder.channel_more);
+			photosize(holder.course_photo);
 			holder.layout1.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -183,12 +183,12 @@ public class AsHomeAdapter extends BaseAdapter {
 		if (tmpCourseList.get(position + position + 1) != null) {
 			holder.layout2.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(tmpCourseList.get(position + position + 1)
-					.coursePhoto, holder.channel_more2,
+					.coursePhoto, holder.course_photo2,
 					options);
-			holder.channel_name2
+			holder.course_name2
 					.setText(tmpCourseList.get(position
 							+ position + 1).title);
-			photosize(holder.channel_more2);
+			photosize(holder.course_photo2);
 			holder.layout2.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -221,11 +221,11 @@ public class AsHomeAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		LinearLayout layout1;
-		ImageView channel_more;
-		TextView channel_name;
+		ImageView course_photo;
+		TextView course_name;
 		LinearLayout layout2;
-		ImageView channel_more2;
-		TextView channel_name2;
+		ImageView course_photo2;
+		TextView course_name2;
 	}
 
 }

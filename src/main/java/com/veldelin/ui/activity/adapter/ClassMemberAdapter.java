@@ -49,7 +49,7 @@ public class ClassMemberAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int arg0, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup arg2) {
 		HolderView hv;
 		if(null == contentView){
 			hv = new HolderView();
@@ -62,7 +62,7 @@ public class ClassMemberAdapter extends BaseAdapter{
 		}else{
 			hv = (HolderView) contentView.getTag();
 		}
-		ClassMembers cm = list.get(arg0);
+		ClassMembers cm = list.get(position);
 		ImageLoader1 il = new ImageLoader1(cx);
 		// The photo URL is USERPHOTOURL followed by the member's photo value.
 		il.DisplayImage(URLs.USERPHOTOURL+cm.getMemberPhoto(), hv.userphoto);

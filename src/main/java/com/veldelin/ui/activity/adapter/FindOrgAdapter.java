@@ -94,8 +94,8 @@ public class FindOrgAdapter extends BaseAdapter{
 
 	SyncImageLoader.OnImageLoadListener imageLoadListener = new SyncImageLoader.OnImageLoadListener() {
 		@Override
-		public void OnImageLoad(Integer t, Drawable drawable) {
-			View view = mListView.findViewById(t);
+		public void OnImageLoad(Integer position, Drawable drawable) {
+			View view = mListView.findViewById(position);
 			if(view != null){
 				ImageView iv = ((Holders)view.getTag()).image;
 				iv.setImageDrawable(drawable);

@@ -99,9 +99,9 @@ public class MyShoolPopularotyAdapter extends BaseAdapter{
 	 * margin is reapplied on every bind.
 	 */
 	private void layouttop(LinearLayout layout){
-		LinearLayout.LayoutParams format= (LinearLayout.LayoutParams)layout.getLayoutParams();
-		format.topMargin=15;
-		layout.setLayoutParams(format);
+		LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams)layout.getLayoutParams();
+		layoutParams.topMargin=15;
+		layout.setLayoutParams(layoutParams);
 	}
 	private void photosize(ImageView imge){
 		ViewGroup.LayoutParams layoutParams = imge.getLayoutParams();
