@@ -48,7 +48,7 @@ public class DownloadService extends Service {
 				try {
 					JSONObject json = new JSONObject(ApiClient.http_get((AppContext) context.getApplicationContext(),
 							URLs.BASE_URL + "download.do?action=getDownloadInfo&courseId=" + courseid));
-					SharedPreferences sp = context.getSharedPreferences("userinfo", 0);
+					SharedPreferences sp = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 					String username = sp.getString("username", "");
 					String accountid = sp.getString("accountid", "");
 					Dao dao = new Dao(context);
@@ -57,7 +57,7 @@ public class DownloadService extends Service {
 					} else if (!dao.isHasInfors(courseid, username, accountid)) {
 						text = "该课程已在下载列表中";
 					} else {
-						String location = context.getSharedPreferences("downloadPath", 0).getString("path", "")
+						String location = context.getSharedPreferences("downloadPath", Context.MODE_PRIVATE).getString("path", "")
 								+ "/" + courseid + ".mp4";
 						List<DownloadInfo> infos = new ArrayList<DownloadInfo>();
 						infos.add(new DownloadInfo(0, 0, json.getInt("size") - 1, 0, json.getString("url"), 0,
@@ -98,7 +98,7 @@ public class DownloadService extends Service {
 		if (!DownloadService.downloaders.isEmpty() || !AgainDownloadService.downloaders.isEmpty()) {
 			return;
 		}
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		String username = sp.getString("username", "");
 		String accountid = sp.getString("accountid", "");
 		Dao dao = new Dao(this);

@@ -187,7 +187,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             if(nowtime-beforetime >= (60*5*1000)) {
                 holder.tvSendTime.setVisibility(View.VISIBLE);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String dateStr = sdf.format(Long.parseLong(entity.getDatetime())).toString();
+                String dateStr = sdf.format(Long.parseLong(entity.getDatetime()));
                 holder.tvSendTime.setText(dateStr);
             }else{
                 holder.tvSendTime.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         }else{
             holder.tvSendTime.setVisibility(View.VISIBLE);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String dateStr = sdf.format(Long.parseLong(entity.getDatetime())).toString();
+            String dateStr = sdf.format(Long.parseLong(entity.getDatetime()));
             holder.tvSendTime.setText(dateStr);
         }
 
