@@ -1,6 +1,7 @@
 package com.veldelin.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -53,7 +54,7 @@ public class Fragment_Download extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.download_fragment, container, false);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			rootView.setPadding(0, UIUtils.getStatusBarHeight(getActivity()), 0, 0);
 		}
 		activity = getActivity();
@@ -78,7 +79,7 @@ public class Fragment_Download extends Fragment {
 	}
 
 	private void load() {
-		SharedPreferences sp = activity.getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = activity.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		String username = sp.getString("username", "");
 		String accountid = sp.getString("accountid", "");
 		list.clear();

@@ -90,7 +90,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
 	 * Runs on the main thread. Code 1 moves the banner to currentItem, code 2 loads the course
 	 * list, and code 3 shows the offline retry view.
 	 */
-	private final Handler Handler = new Handler() {
+	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -395,7 +395,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
 			scheduledExecutorService.shutdownNow();
 			scheduledExecutorService = null;
 		}
-		Handler.removeMessages(1);
+		mHandler.removeMessages(1);
 	}
 
 	private class ScrollTask implements Runnable {
@@ -408,7 +408,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
 				currentItem = (currentItem + 1) % mImageViews.length;
 				Message msg = Message.obtain();
 				msg.what = 1;
-				Handler.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		}
 	}
@@ -469,7 +469,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Handler.sendEmptyMessage(3);
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		}.start();
@@ -514,12 +514,12 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
 					// recommandList is assigned before code 2 is posted, so initCourseData's
 					// handler finds it set when it attaches the list to the CourseList.
 					recommandList = parseRecommendCourse.getRecommandList();
-					Handler.sendMessage(msgReComm);
+					mHandler.sendMessage(msgReComm);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msgNetworkError = new Message();
 					msgNetworkError.what = 3;
-					Handler.sendMessage(msgNetworkError);
+					mHandler.sendMessage(msgNetworkError);
 				}
 			};
 		}.start();

@@ -62,7 +62,7 @@ public class Fragment_Search extends Fragment {
 				false);
 		// From API 19 on, the root is padded down by the status bar height so the title bar starts
 		// below the status bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			rootView.setPadding(0, UIUtils.getStatusBarHeight(getActivity()), 0, 0);
 		}
 		// Set before loadTagList, because the loader thread calls ac.getTagList().

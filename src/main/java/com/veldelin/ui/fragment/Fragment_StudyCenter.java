@@ -155,7 +155,7 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.studycenter, container, false);
 		// On API 19 and later, the content is padded by the status bar height by hand.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // android:fitsSystemWindows="true"
             rootView.setPadding(0, UIUtils.getStatusBarHeight(getActivity()), 0, 0);
         }
@@ -262,7 +262,7 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 					// 更新数据
 					updateData();
 				} else {
-					Toast.makeText(activity, "网络异常，请检查网络设置", 0).show();
+					Toast.makeText(activity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// 获取更新信息失败的时候
@@ -597,7 +597,7 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 					showWindow((ImageView) rootView.findViewById(R.id.user_sanjiao));
 				}
 			} else {
-				Toast.makeText(activity, "网络异常，请检查网络设置", 0).show();
+				Toast.makeText(activity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.userphoto:
@@ -643,7 +643,7 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 					// Local state is cleared before the network check. Logging out still wipes the
 					// stored account, tokens and downloads while offline; only the server call
 					// needs a connection.
-					SharedPreferences sp = activity.getSharedPreferences("userinfo", 0);
+					SharedPreferences sp = activity.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					String accountid = sp.getString("accountid", "");
 					String username = sp.getString("username", "");
@@ -675,8 +675,8 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 					// Both download services are stopped before their rows are rewritten.
 					Intent intent = new Intent(activity, DownloadService.class);
 					activity.stopService(intent);
-					Intent intent11 = new Intent(activity, AgainDownloadService.class);
-					activity.stopService(intent11);
+					Intent againIntent = new Intent(activity, AgainDownloadService.class);
+					activity.stopService(againIntent);
 					Cursor cursors = dao.searchdownloading(username, accountid);
 					cursors.moveToFirst();
 					while (!cursors.isAfterLast()) {
@@ -719,7 +719,7 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 						userInfo = null;
 						getlogout();
 					} else {
-						Toast.makeText(activity, "网络异常，请检查网络设置", 0).show();
+						Toast.makeText(activity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -741,7 +741,7 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 				Intent login = new Intent(activity, LoginActivity.class);
 				startActivityForResult(login, 10001);
 			} else {
-				Toast.makeText(activity, "网络异常，请检查网络设置", 0).show();
+				Toast.makeText(activity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_register:
@@ -749,7 +749,7 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 				Intent register = new Intent(activity, RegisterActivity.class);
 				startActivity(register);
 			} else {
-				Toast.makeText(activity, "网络异常，请检查网络设置", 0).show();
+				Toast.makeText(activity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.dingzhikecheng_layout:
@@ -760,13 +760,13 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 					if (userInfo == null || !userInfo.getCustomCourseTotalCount().equals("0")) {
 						startActivity(new Intent(activity, DingzhiActivity.class));
 					} else {
-						Toast.makeText(activity, "您还没有定制任何课程", 0).show();
+						Toast.makeText(activity, "您还没有定制任何课程", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					startActivityForResult(new Intent(activity, LoginActivity.class), 10001);
 				}
 			} else {
-				Toast.makeText(activity, "网络异常，请检查网络设置", 0).show();
+				Toast.makeText(activity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.zixuankecheng_layout:
@@ -775,13 +775,13 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 					if (userInfo == null || !userInfo.getOptionalCourseTotalCount().equals("0")) {
 						startActivity(new Intent(activity, ZixuanCourseActivity.class));
 					} else {
-						Toast.makeText(activity, "您还没有自选任何课程", 0).show();
+						Toast.makeText(activity, "您还没有自选任何课程", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					startActivityForResult(new Intent(activity, LoginActivity.class), 10001);
 				}
 			} else {
-				Toast.makeText(activity, "网络异常，请检查网络设置", 0).show();
+				Toast.makeText(activity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.wodeshoucang_layout:
@@ -802,13 +802,13 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 					if (!sizeStr.equals("0")) {
 						startActivity(new Intent(activity, CollectActivity.class));
 					} else {
-						Toast.makeText(activity, "您还没有收藏任何课程", 0).show();
+						Toast.makeText(activity, "您还没有收藏任何课程", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(activity, "服务器异常", 0).show();
+					Toast.makeText(activity, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(activity, "网络异常，请检查网络设置", 0).show();
+				Toast.makeText(activity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.xuexijilu_layout:
@@ -819,7 +819,7 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 					startActivityForResult(new Intent(activity, LoginActivity.class), 10001);
 				}
 			} else {
-				Toast.makeText(activity, "网络异常，请检查网络设置", 0).show();
+				Toast.makeText(activity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.kehoulianxi_layout:
@@ -889,7 +889,7 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 			if (CheckNet())
 				updateSoft();
 			else {
-				Toast.makeText(activity, "网络异常，请检查网络设置", 0).show();
+				Toast.makeText(activity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.fasongrizhi:
@@ -923,11 +923,11 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 		try {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpParams params = httpclient.getParams();
-			HttpPost httpget = new HttpPost(url);
+			HttpPost httppost = new HttpPost(url);
 			//设置连接超时。单位毫秒  
 			HttpConnectionParams.setConnectionTimeout(params, 5000); 
-			// 请求httpget
-			HttpResponse response = httpclient.execute(httpget);
+			// 请求httppost
+			HttpResponse response = httpclient.execute(httppost);
 			// Any status other than 200 posts 109, and update is left as it was.
 			if (response.getStatusLine().getStatusCode() == 200) {
 				byte[] xml = EntityUtils.toByteArray(response.getEntity());
@@ -1005,7 +1005,7 @@ public class Fragment_StudyCenter extends Fragment implements OnClickListener {
 						}
 					});
 				} else {
-					Toast.makeText(activity, "没有发现新版本", 0).show();
+					Toast.makeText(activity, "没有发现新版本", Toast.LENGTH_SHORT).show();
 					init1();
 				}
 			}
