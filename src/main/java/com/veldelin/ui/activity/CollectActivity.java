@@ -39,6 +39,7 @@ import com.veldelin.ui.util.ThreadPoolUtil;
 import com.veldelin.ui.util.UIUtils;
 import com.veldelin.ui.util.URLs;
 import com.veldelin.ui.widget.swipebacklayout.PreferenceUtils;
+import com.veldelin.ui.widget.swipebacklayout.SwipeBackLayout;
 import com.veldelin.ui.widget.swipebacklayout.SwipeBackActivity;
 import com.veldelin.ui.widget.swipemenulistview.SwipeMenu;
 import com.veldelin.ui.widget.swipemenulistview.SwipeMenuCreator;
@@ -96,13 +97,13 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
 		View contentView = getLayoutInflater().inflate(R.layout.shoucangjia, null);
 		// From API 19 the layout is pushed down by the status bar height so content does not sit
 		// under it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			contentView.findViewById(R.id.mainLayout).setPadding(0, UIUtils.getStatusBarHeight(this), 0, 0);
 		}
 		setContentView(contentView);
 
 		// 1：左侧边缘滑动返回
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		PreferenceUtils.setPrefInt(getApplicationContext(), "key_tracking_mode", 1);
 
 		// 获取appcontext对象，判断用户登陆状态
@@ -168,8 +169,8 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
 		tvFoot.setGravity(Gravity.CENTER);
 		listView.addFooterView(tvFoot, null, false);
 		
-		LinearLayout return_course_detail = (LinearLayout) findViewById(R.id.all_return);
-		return_course_detail.setOnClickListener(new View.OnClickListener() {
+		LinearLayout all_return = (LinearLayout) findViewById(R.id.all_return);
+		all_return.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -391,10 +392,10 @@ public class CollectActivity extends SwipeBackActivity implements AdapterView.On
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		if(CheckNet()){
 			Intent intent = new Intent(CollectActivity.this,CourseDetailActivity_New.class);
-			intent.putExtra("course_id", list.get(arg2).courseId+"");
+			intent.putExtra("course_id", list.get(position).courseId+"");
 			startActivity(intent);
 		}else{
 			Toast.makeText(CollectActivity.this, "网络异常，请检查网络设置", Toast.LENGTH_LONG).show();

@@ -19,6 +19,7 @@ import com.veldelin.ui.util.JsonUtil;
 import com.veldelin.ui.util.UIHelper;
 import com.veldelin.ui.util.URLs;
 import com.veldelin.ui.widget.swipebacklayout.SwipeBackActivity;
+import com.veldelin.ui.widget.swipebacklayout.SwipeBackLayout;
 
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class KnowledgebaseActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.knowledgebase);
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		appContext = (AppContext) getApplication();
 
 		Intent intent = getIntent();

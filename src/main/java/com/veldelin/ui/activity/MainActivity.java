@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity {
                         .getSDPaths();
                 // getExternalFilesDirs needs API 19. Entry 0 is primary external storage and may
                 // be null when it is unavailable, so the first SD path is used then.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     File[] files = getExternalFilesDirs(null);
                     if (files[0] != null) {
                         editor.putString("pathName", sdList.get(0).getPathType());
@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity {
     private void findViews()
     {
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             tintManager = new SystemBarTintManager(this);
             // enable status bar tint
             tintManager.setStatusBarTintEnabled(true);
@@ -214,8 +214,8 @@ public class MainActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
@@ -432,7 +432,7 @@ public class MainActivity extends FragmentActivity {
             // tintManager exists only on API 19 and above (see findViews), so this check must
             // match the one there. Page 0 keeps a transparent status bar; other pages use
             // download_color.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 if (position == 0) {
                     tintManager.setStatusBarTintResource(R.color.transparent);
                 } else {

@@ -29,6 +29,7 @@ import com.veldelin.ui.util.URLs;
 import com.veldelin.ui.widget.LoadingDialog;
 import com.veldelin.ui.widget.SingleLayoutListView;
 import com.veldelin.ui.widget.swipebacklayout.PreferenceUtils;
+import com.veldelin.ui.widget.swipebacklayout.SwipeBackLayout;
 import com.veldelin.ui.widget.swipebacklayout.SwipeBackActivity;
 import com.gongkaow.R;
 import com.umeng.analytics.MobclickAgent;
@@ -78,16 +79,16 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View flatView = getLayoutInflater().inflate(R.layout.search_all_layout, null);
+		View contentView = getLayoutInflater().inflate(R.layout.search_all_layout, null);
 		// On API 19 and above the content gets a top padding equal to the status bar height, so it
 		// starts below the bar.
-		if (Build.VERSION.SDK_INT >= 19) {
-			View mainLayout = flatView.findViewById(R.id.mainLayout);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			View mainLayout = contentView.findViewById(R.id.mainLayout);
 			mainLayout.setPadding(0, UIUtils.getStatusBarHeight(this), 0, 0);
 		}
-		setContentView(flatView);
+		setContentView(contentView);
 
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		PreferenceUtils.setPrefInt(getApplicationContext(), "key_tracking_mode", 1);
 
 		initData();
@@ -429,12 +430,12 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 								+ knowledgeBaseInfo.id;
 						try {
 							Message msg = null;
-							String s;
+							String message;
 							String result = appContext.addcourseFavorite(url);
-							s = new JSONObject(result).getString("message");
+							message = new JSONObject(result).getString("message");
 							// Server reports the session as not logged in, so the course is saved
 							// to the local collection instead.
-							if (s.equalsIgnoreCase("notLogin")) {
+							if (message.equalsIgnoreCase("notLogin")) {
 								try {
 									msg = new Message();
 									boolean flag = appContext.saveLocalCollection(knowledgeBaseInfo);
@@ -455,7 +456,7 @@ public class SearchAllActivity extends SwipeBackActivity implements View.OnClick
 									msg.obj = collect;
 									mHandler.sendMessage(msg);
 								}
-							} else if (s.equalsIgnoreCase("courseId is not number")) {
+							} else if (message.equalsIgnoreCase("courseId is not number")) {
 								msg = new Message();
 								msg.what = 103;
 								JSONObject jso = new JSONObject(result);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.veldelin.ui.util.UIUtils;
 import com.veldelin.ui.widget.swipebacklayout.PreferenceUtils;
 import com.veldelin.ui.widget.swipebacklayout.SwipeBackActivity;
+import com.veldelin.ui.widget.swipebacklayout.SwipeBackLayout;
 import com.gongkaow.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -30,7 +31,7 @@ import java.io.File;
  */
 @SuppressLint("NewApi")
 public class SendLogActivity extends SwipeBackActivity {
-	private File cacheDir;
+	private File logFile;
 	private Button button;
 	private TextView textView;
 	private TelephonyManager tm;
@@ -42,7 +43,7 @@ public class SendLogActivity extends SwipeBackActivity {
 		View view = getLayoutInflater().inflate(R.layout.sendlog_activity, null);
 		// On API 19 and later the main layout is padded down by the status bar height so its
 		// content starts below the bar.
-		if (Build.VERSION.SDK_INT>=19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			view.findViewById(R.id.mainLayout).setPadding(0, UIUtils.getStatusBarHeight(this), 0, 0);
 		}
 		setContentView(view);
@@ -52,25 +53,25 @@ public class SendLogActivity extends SwipeBackActivity {
 	private void init() {
 		// Same swipe-back edge setup as the other screens: the layout gets mode 1 and the stored
 		// "key_tracking_mode" preference is set to 1 to match.
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		PreferenceUtils.setPrefInt(getApplicationContext(),	"key_tracking_mode", 1);
 		
 		button = (Button) findViewById(R.id.log_btn);
 		textView = (TextView) findViewById(R.id.rizhilujin);
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		// cacheDir is only assigned when external storage is mounted; otherwise the text, button
+		// logFile is only assigned when external storage is mounted; otherwise the text, button
 		// and title keep their layout defaults.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			File sdacrd = Environment.getExternalStorageDirectory();
-			cacheDir = new File(sdacrd.getAbsolutePath()
+			logFile = new File(sdacrd.getAbsolutePath()
 					+ "/veldelin/info/ASinfo.txt");
 			// A missing log file hides the send button and title, so only a message is shown.
-			if(!cacheDir.exists()){
+			if(!logFile.exists()){
 				textView.setText("日志文件不存在");
 				button.setVisibility(View.GONE);
 				tv_title.setVisibility(View.INVISIBLE);
 			}else{
-			textView.setText(cacheDir.getAbsolutePath());
+			textView.setText(logFile.getAbsolutePath());
 			}
 		}
 
@@ -85,8 +86,8 @@ public class SendLogActivity extends SwipeBackActivity {
 					intent.putExtra(Intent.EXTRA_SUBJECT, "Android日志");
 					// Attaches the log file from external storage, when it is mounted, as the
 					// stream of the send intent.
-					if (cacheDir != null) {
-						intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(cacheDir));
+					if (logFile != null) {
+						intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(logFile));
 					}
 					// Each setType replaces the previous type, so the intent goes out as
 					// "text/plain".

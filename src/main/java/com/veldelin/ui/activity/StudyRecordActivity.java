@@ -23,6 +23,7 @@ import com.veldelin.ui.util.URLs;
 import com.veldelin.ui.widget.SingleLayoutListView;
 import com.veldelin.ui.widget.swipebacklayout.PreferenceUtils;
 import com.veldelin.ui.widget.swipebacklayout.SwipeBackActivity;
+import com.veldelin.ui.widget.swipebacklayout.SwipeBackLayout;
 import com.gongkaow.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -51,18 +52,18 @@ public class StudyRecordActivity extends SwipeBackActivity implements
 	public static List<Xuelijilu> list = new ArrayList<Xuelijilu>();// 学习记录数据
 	public int limit = 12;// 显示数据条数
 	public int start = 0;// 开始数
-	private XuelijiluAdapter kba;
+	private XuelijiluAdapter adapter;
 	private AppContext appContext; // 全局Context
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		View view = getLayoutInflater().inflate(R.layout.xuexijilu, null);
-		if (Build.VERSION.SDK_INT>=19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			view.findViewById(R.id.mainLayout).setPadding(0, UIUtils.getStatusBarHeight(this), 0, 0);
 		}
 		setContentView(view);
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		PreferenceUtils.setPrefInt(getApplicationContext(),	"key_tracking_mode", 1);
 		appContext = (AppContext) getApplication();
 		init();
@@ -127,17 +128,17 @@ public class StudyRecordActivity extends SwipeBackActivity implements
 		try {
 			String info = appContext.getStudyHistory(url);
 			JSONObject jsonObject = new JSONObject(info);
-			JSONObject jsA = jsonObject.getJSONObject("result");
-			JSONArray jaryA = jsA.getJSONArray("list");
+			JSONObject result = jsonObject.getJSONObject("result");
+			JSONArray resultList = result.getJSONArray("list");
 			// An empty "list" array sends 2, whose toast says there is nothing more and which ends
 			// the load-more state.
-			if (info == null || "".equals(info) || jaryA.length() == 0) {
+			if (info == null || "".equals(info) || resultList.length() == 0) {
 				mHandler.sendEmptyMessage(2);
 			} else {
-				List<Xuelijilu> jjson = JsonUtil.getStudyHistory(info);
+				List<Xuelijilu> records = JsonUtil.getStudyHistory(info);
 				Message msg = new Message();
 				msg.what = type;
-				msg.obj = jjson;
+				msg.obj = records;
 				mHandler.sendMessage(msg);
 			}
 
@@ -171,12 +172,12 @@ public class StudyRecordActivity extends SwipeBackActivity implements
 			// refresh it and end the load-more state.
 			case LOAD_DATA_FINISH:
 				list.addAll((List<Xuelijilu>) msg.obj);
-				if (kba != null) {
-					kba.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 					listView.onLoadMoreComplete();
 				} else {
-					kba = new XuelijiluAdapter(StudyRecordActivity.this);
-					listView.setAdapter(kba);
+					adapter = new XuelijiluAdapter(StudyRecordActivity.this);
+					listView.setAdapter(adapter);
 					DialogHelper.dismissSearchToast();
 				}
 
@@ -215,7 +216,7 @@ public class StudyRecordActivity extends SwipeBackActivity implements
 			}
 			startActivity(intent);
 		} else {
-			Toast.makeText(StudyRecordActivity.this, "网络异常，请检查网络设置", 1)
+			Toast.makeText(StudyRecordActivity.this, "网络异常，请检查网络设置", Toast.LENGTH_LONG)
 					.show();
 		}
 

@@ -168,13 +168,12 @@ public class TabDFm extends Fragment {
 	 * Both branches toggle the keyboard after 100 ms, so each call flips its current visibility.
 	 */
 	private void onFocusChange(final boolean hasFocus) {
-		final boolean isFocus = hasFocus;
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) searchKey
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				if (isFocus) {
+				if (hasFocus) {
 					imm.toggleSoftInput(0,
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				} else {

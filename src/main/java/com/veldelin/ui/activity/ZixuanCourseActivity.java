@@ -26,6 +26,7 @@ import com.veldelin.ui.util.URLs;
 import com.veldelin.ui.widget.SingleLayoutListView;
 import com.veldelin.ui.widget.swipebacklayout.PreferenceUtils;
 import com.veldelin.ui.widget.swipebacklayout.SwipeBackActivity;
+import com.veldelin.ui.widget.swipebacklayout.SwipeBackLayout;
 import com.gongkaow.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -57,16 +58,16 @@ public class ZixuanCourseActivity extends SwipeBackActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View decorView = getLayoutInflater().inflate(R.layout.zixuankecheng,
+		View view = getLayoutInflater().inflate(R.layout.zixuankecheng,
 				null);
 		// On API 19 and later, the root layout's top is padded by the status bar height.
-		if (Build.VERSION.SDK_INT >= 19) {
-			View mainLayout = decorView
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			View mainLayout = view
 					.findViewById(R.id.mainLayout);
 			mainLayout.setPadding(0, UIUtils.getStatusBarHeight(this), 0, 0);
 		}
-		setContentView(decorView);
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
+		setContentView(view);
+		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
 		PreferenceUtils.setPrefInt(getApplicationContext(),
 				"key_tracking_mode",
@@ -105,10 +106,8 @@ public class ZixuanCourseActivity extends SwipeBackActivity implements
 					ThreadPoolUtil.getInstance().execute(new Runnable() {
 						@Override
 						public void run() {
-							get_courseinfo(new StringBuilder(String
-									.valueOf(start)).toString(),
-									new StringBuilder(String.valueOf(limit))
-											.toString(), LOAD_DATA_FINISH);
+							get_courseinfo(String.valueOf(start),
+									String.valueOf(limit), LOAD_DATA_FINISH);
 						}
 					});
 				} else {
@@ -196,8 +195,8 @@ public class ZixuanCourseActivity extends SwipeBackActivity implements
 			@Override
 			public void run() {
 				get_courseinfo(
-						new StringBuilder(String.valueOf(start)).toString(),
-						new StringBuilder(String.valueOf(limit)).toString(),
+						String.valueOf(start),
+						String.valueOf(limit),
 						LOAD_DATA_FINISH);
 			}
 		});
@@ -209,18 +208,18 @@ public class ZixuanCourseActivity extends SwipeBackActivity implements
 	 * reported as code 2.
 	 */
 	public void get_courseinfo(String start, String limit, int whatcourseinfo) {
-		String URSResult = URLs.MObileURL
+		String url = URLs.MObileURL
 				+ "studyCenter.do?action=showOptionalCourseList" + "&limit="
 				+ limit + "&start=" + start;
 
 		JSONObject jso = null;
-		JSONArray court = null;
+		JSONArray resultList = null;
 		try {
-			String courseinfo = appContext.getcustom_courseinfo(URSResult);
+			String courseinfo = appContext.getcustom_courseinfo(url);
 			jso = new JSONObject(courseinfo);
 			jso = jso.getJSONObject("result");
-			court = jso.getJSONArray("list");
-			if ((courseinfo != null && !"".equals(courseinfo) && court
+			resultList = jso.getJSONArray("list");
+			if ((courseinfo != null && !"".equals(courseinfo) && resultList
 					.length() != 0)) {
 				List<Custom_courseInfo> lt = JsonUtil
 						.Custom_courseinfo(courseinfo);
@@ -250,21 +249,20 @@ public class ZixuanCourseActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Row arg2 maps to list index arg2 - 1, so position 0 never opens a course.
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		// Row position maps to list index position - 1, so position 0 never opens a course.
 		if (CheckNet()) {
 			Log.e("a1a", "dshfdsjfkdsfjdsjfjdfjdjfjdfj");
 			System.out.println("ooooooooooooooooooooooooooooooooooo");
 			Intent intent = new Intent(ZixuanCourseActivity.this,
 					CourseDetailActivity_New.class);
-			intent.putExtra("course_id", new StringBuilder(String
-					.valueOf(list.get(arg2 - 1).courseId)).toString());
-			intent.putExtra("snapshot_id", new StringBuilder(String
-					.valueOf(list.get(arg2 - 1).courseSnapshotInfoId))
-					.toString());
+			intent.putExtra("course_id",
+					String.valueOf(list.get(position - 1).courseId));
+			intent.putExtra("snapshot_id",
+					String.valueOf(list.get(position - 1).courseSnapshotInfoId));
 			startActivity(intent);
 		} else {
-			Toast.makeText(this, "网络异常，请检查网络设置", 0).show();
+			Toast.makeText(this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -120,11 +120,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Con
             public void run() {
                 super.run();
                 try {
-                    int tag = 0;
+                    int tries = 0;
                     do {
                         currentUser = appContext.getCurrentUser();
-                        tag++;
-                    } while (currentUser == null && tag <= 3);
+                        tries++;
+                    } while (currentUser == null && tries <= 3);
                     if (currentUser != null) {
                         appContext.setCurrentUser(currentUser);
                         DatabaseUtil.setInstance();
@@ -167,7 +167,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Con
                                 R.string.app_name)
                                 + "_Android";
                         versionName = URLEncoder.encode(versionName);// 客户端版本号
-                        String aaf = URLs.BASE_URL03
+                        String url = URLs.BASE_URL03
                                 + "appStatistic.do";
                         String action = "appLoginStatistic";
                         String param = "&accountId=";
@@ -175,12 +175,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Con
                         String param2 = "&appVersion=";
                         String param3 = "&osVersion=";
                         String param4 = "&remarks=";
-                        aaf = aaf + "?action=" + action + param + userId
+                        url = url + "?action=" + action + param + userId
                                 + param1 + URLEncoder.encode(appName) + param2
                                 + versionName + param3 + Os + param4
                                 + URLEncoder.encode(deleteIt(MODEL));
                         ApiClient.http_get(appContext,
-                                aaf);
+                                url);
 
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -271,8 +271,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Con
                         HttpResponse web_response = web_client.execute(web_get);
 
                         // 检验状态码，如果成功接收数据
-                        int code = web_response.getStatusLine().getStatusCode();
-                        if (code == 200) {
+                        int statusCode = web_response.getStatusLine().getStatusCode();
+                        if (statusCode == 200) {
                             String json = EntityUtils.toString(web_response
                                     .getEntity());
                             JSONObject jsonobject = new JSONObject(json);
@@ -281,12 +281,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Con
                             String refresh_token = jsonobject
                                     .getString("refresh_token");
                             String openId = jsonobject.getString("openid");
-                            Editor page_editor = publicSp.edit();
-                            page_editor.putString("who_token", "weixin");
-                            page_editor.putString("access_token", access_token);
-                            page_editor.putString("refresh_token", refresh_token);
-                            page_editor.putString("openId", openId);
-                            page_editor.commit();
+                            Editor editor = publicSp.edit();
+                            editor.putString("who_token", "weixin");
+                            editor.putString("access_token", access_token);
+                            editor.putString("refresh_token", refresh_token);
+                            editor.putString("openId", openId);
+                            editor.commit();
                             String userinfo_url = "https://api.weixin.qq.com/sns/"
                                     + "userinfo?access_token=" + access_token
                                     + "&openid=" + openId;
